@@ -315,7 +315,7 @@ public class MaterialAdapter extends BaseAdapter {
 					if (uiHelper.isOnline()) {
 						list = service.getAllMaterialInBrandAndCategory(brandId ,catId,page);
 						String fileName = uiHelper.toSafeFileName("service.findAllMaterialByCategory("
-								+ page + ", " + catId + ","+page+")");
+								+ page + ", " + catId + ","+brandId+")");
 						FileOutputStream fos = activity.openFileOutput(
 								fileName, Context.MODE_PRIVATE);
 						ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -323,7 +323,7 @@ public class MaterialAdapter extends BaseAdapter {
 						os.close();
 					} else {
 						String fileName = uiHelper.toSafeFileName("service.findAllMaterialByCategory("
-								+ page + ", " + catId + ","+page+")");
+								+ page + ", " + catId + ","+brandId+")");
 						File file = activity.getFileStreamPath(fileName);
 						if (file.exists()) {
 							FileInputStream fis = activity

@@ -26,6 +26,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
+import static com.dralalio.fx.appstudio.android.wassadu.helper.MoreBoxHelper.dipToPixels;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -43,7 +43,7 @@ public class MoreBoxHelper {
     private ImageView moreLoadingImageVIew;
     private DetailMaterialAdapter moreListAdapter;
     private CustomHorizontalSwipeToRefreshLayout materialSwipeContainer;
-    private int catId;
+    private int catId = -1;
 
     /**
      * Loads the next page after a scroll completes, if the adapter says one is available.
@@ -71,6 +71,7 @@ public class MoreBoxHelper {
         HListView moreFromBrandListView = (HListView) view.findViewById(listviewId);
         View emptyView = view.findViewById(empty);
         moreFromBrandListView.setEmptyView(emptyView);
+        moreFromBrandListView.setScrollCompletedListener(moreFromBrandListViewScrollCompletedListener);
 
         moreLoadingImageVIew = (ImageView) view.findViewById(imageViewId);
         materialSwipeContainer =
@@ -110,7 +111,7 @@ public class MoreBoxHelper {
                 Log.d("item height", itemHeight + " px");
                 Log.d("item weidth", width + " px");
 
-                moreListAdapter = new DetailMaterialAdapter(mode, activity, width, itemHeight);
+                moreListAdapter = new DetailMaterialAdapter(mode, activity, catId, null, width, itemHeight);
                 moreListAdapter.setLoadingListener(new LoadingListener() {
                     @Override
                     public void onStart() {
@@ -173,7 +174,7 @@ public class MoreBoxHelper {
     }
 
     /**
-     * The id is kept here and passed to the adapter only if it already exists.
+     * The id is kept here for an adapter built later, and passed on to one that already exists.
      */
     public void setCatId(int catId) {
         this.catId = catId;
