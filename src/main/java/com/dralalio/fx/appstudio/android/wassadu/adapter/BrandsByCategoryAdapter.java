@@ -43,10 +43,9 @@ public class BrandsByCategoryAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.catId = catId;
 		inflater = LayoutInflater.from(activity);
-		// refresh() starts a download before uiHelper is assigned below. The task reports status 0
-		// if it runs while uiHelper is still null.
-		refresh();
+		// uiHelper must be set before refresh(), since the download task reads it.
 		uiHelper = new UIHelper(activity);
+		refresh();
 	}
 
 	@Override

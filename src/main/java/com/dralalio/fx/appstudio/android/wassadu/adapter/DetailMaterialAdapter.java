@@ -378,9 +378,9 @@ public class DetailMaterialAdapter extends BaseAdapter {
 	public void downloadItems() {
 		if (candownload && !indownload) {
 			indownload = true;
-			new DownloadNextTask().execute();
 			// Advances the page counter once per started task, never while one is already running.
 			lastPageNumber++;
+			new DownloadNextTask().execute();
 		}
 
 	}

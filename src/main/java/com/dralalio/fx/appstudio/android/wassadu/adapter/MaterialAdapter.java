@@ -68,8 +68,8 @@ public class MaterialAdapter extends BaseAdapter {
 		if (mode == 4) {
 			tags = new ArrayList<String>();
 		}
-		refresh();
 		uiHelper = new UIHelper(activity);
+		refresh();
 		
 	}
 	public MaterialAdapter(int mode, Activity activity, String searchParameters) {

@@ -55,8 +55,8 @@ public class TrendCategoryAdapter extends BaseAdapter {
 	public TrendCategoryAdapter(Activity activity) {
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
-		refresh();
 		uiHelper = new UIHelper(activity);
+		refresh();
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.squareup.picasso.Picasso;
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -119,10 +120,11 @@ public class DetailsFragment extends FragmentBase {
         View view = getActivity().getLayoutInflater().inflate(R.layout.activity_detail, null);
 
         // Arguments must hold "type", "position" and a serializable "items" list. The pager's page
-        // count and every page id come from that list.
+        // count and every page id come from that list. It is the opening list's live list, which
+        // goes on growing as that list pages, so the pager keeps a copy.
         type = getArguments().getString("type");
         currentPosition = getArguments().getInt("position");
-        items = (List<MaterialRoomObject>) getArguments().getSerializable("items");
+        items = new ArrayList<MaterialRoomObject>((List<MaterialRoomObject>) getArguments().getSerializable("items"));
 
 
         topMaskView = (View) view.findViewById(R.id.top_mask_frame);

@@ -184,8 +184,9 @@ public class GridBoardFragment extends FragmentBase {
                                     }
                                 }
                                 // The tag goes into the list and the adapter before the field is
-                                // cleared, so the value read above is the one stored.
-                                tags.add(tag);
+                                // cleared, so the value read above is the one stored. Like the
+                                // adapter, the list takes a tag only once.
+                                if (!tags.contains(tag)) tags.add(tag);
                                 materialAdapter.addTag(tag);
                                 searchEditText.setText("");
                                 adapter.notifyDataSetChanged();

@@ -1,0 +1,170 @@
+package com.dralalio.fx.appstudio.android.wassadu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import com.dralalio.fx.appstudio.android.wassadu.activity.FragmentChangeActivity;
+import com.dralalio.fx.appstudio.android.wassadu.activity.ImageViewActivity;
+import com.dralalio.fx.appstudio.android.wassadu.adapter.DetailMaterialAdapter;
+import com.dralalio.fx.appstudio.android.wassadu.adapter.MaterialAdapter;
+import com.dralalio.fx.appstudio.android.wassadu.fragment.DetailsFragment;
+import com.dralalio.fx.appstudio.android.wassadu.fragment.GridBoardFragment;
+import com.dralalio.fx.appstudio.android.wassadu.model.MaterialReference;
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import it.sephiroth.android.library.widget.HListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest extends AppTest {
+	private FragmentChangeActivity activity;
+	private View view;
+
+	/** Taps the home row's material and returns the details that open, before their pages load. */
+	private DetailsFragment openDetails(int shown) throws Exception {
+		activity = launch();
+		final HListView list = (HListView) activity.findViewById(R.id.material_listview);
+		waitFor(() -> list.getChildCount() > 2);
+		tapItem(list, shown);
+		DetailsFragment details = (DetailsFragment) content(activity);
+		view = details.getView();
+		return details;
+	}
+
+	private String text(int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private void waitForText(final int id, final String text) throws Exception {
+		waitFor(() -> text.equals(text(id)));
+	}
+
+	@Test
+	public void tappedMaterialOpensItsPageAndTheTitleFollowsThePage() throws Exception {
+		DetailsFragment details = openDetails(1);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		assertEquals("Marble White", text(R.id.title_textview));
+		View page = details.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + "VP".hashCode() + ":1").getView();
+		assertTrue(((android.widget.ImageView) page.findViewById(R.id.main_imageview)).getDrawable() != null);
+
+		details.getViewPager().setCurrentItem(2, false);
+		waitForText(R.id.title_textview, "Slate Black");
+	}
+
+	@Test
+	public void infoBoxSaysLoadingUntilTheDetailIsIn() throws Exception {
+		activity = launch();
+		final HListView list = (HListView) activity.findViewById(R.id.material_listview);
+		waitFor(() -> list.getChildCount() > 2);
+		stopService();
+		tapItem(list, 0);
+		view = content(activity).getView();
+		idle();
+		view.findViewById(R.id.info_imageview).performClick();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.info_box_layout).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.contact_box_layout).getVisibility());
+		assertEquals("Loading...", text(R.id.category_textview));
+		assertEquals("Loading...", text(R.id.special_feature_textview));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(((SlidingDrawer) view.findViewById(R.id.slidingdrawer)).isOpened());
+		assertEquals("Loading...", text(R.id.category_textview));
+		startService();
+		waitForText(R.id.category_textview, "Flooring");
+		assertEquals(Arrays.asList("Stoneworks", "Natural", "Granite Grey", "SW-101", "Grey", "60x60 cm",
+				"Indoor floor", "Scratch resistant"), Arrays.asList(text(R.id.brand_title_textview),
+				text(R.id.series_textview), text(R.id.product_name_textview), text(R.id.product_code_textview),
+				text(R.id.color_textview), text(R.id.size_textview), text(R.id.usage_textview),
+				text(R.id.special_feature_textview)));
+	}
+
+	@Test
+	public void contactBoxShowsTheBrandAndOpensItsLinks() throws Exception {
+		openDetails(0);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		view.findViewById(R.id.contact_imageview).performClick();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.contact_box_layout).getVisibility());
+		assertEquals(Arrays.asList("Stoneworks", "12 Quarry Road, Bangkok", "02-111-1111", "02-111-1112",
+				"http://www.youtube.com/watch?v=stoneworks", "www.stoneworks.example", "sales@stoneworks.example"),
+				Arrays.asList(text(R.id.brand_title_textview), text(R.id.address_textview), text(R.id.tel_textview),
+						text(R.id.fax_textview), text(R.id.video_textview), text(R.id.website_textview),
+						text(R.id.email_textview)));
+
+		view.findViewById(R.id.map_imageview).performClick();
+		Intent map = shadowOf(activity).getNextStartedActivity();
+		assertEquals("geo:13.75,100.50?q=13.75,100.50 (Stoneworks)", map.getData().toString());
+		assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
+		view.findViewById(R.id.video_textview).performClick();
+		Intent video = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.google.android.youtube", video.getComponent().getPackageName());
+		assertEquals("http://www.youtube.com/watch?v=stoneworks", video.getData().toString());
+		view.findViewById(R.id.website_textview).performClick();
+		assertEquals("http://www.stoneworks.example", shadowOf(activity).getNextStartedActivity().getData().toString());
+		view.findViewById(R.id.email_textview).performClick();
+		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, email.getAction());
+		assertEquals("mailto:sales@stoneworks.example", email.getData().toString());
+	}
+
+	@Test
+	public void moreBoxListsTheBrandTheCategoryAndTheReferences() throws Exception {
+		openDetails(0);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		view.findViewById(R.id.more_imageview).performClick();
+		final HListView brandRow = (HListView) view.findViewById(R.id.more_from_brand_listview);
+		waitFor(() -> brandRow.getChildCount() > 0);
+		assertEquals("Granite Grey", ((DetailMaterialAdapter) brandRow.getAdapter()).getItem(0).getName());
+
+		// The category row is built only when its tab first shows it, after the id was given.
+		view.findViewById(R.id.more_from_cat_textview).performClick();
+		final HListView catRow = (HListView) view.findViewById(R.id.more_from_cat_listview);
+		waitFor(() -> catRow.getChildCount() > 0);
+		DetailMaterialAdapter catAdapter = (DetailMaterialAdapter) catRow.getAdapter();
+		assertEquals(Arrays.asList("Granite Grey", "Marble White"), names(catAdapter.getItems()).subList(0, 2));
+
+		view.findViewById(R.id.reference_textview).performClick();
+		final HListView references = (HListView) view.findViewById(R.id.references_listview);
+		waitFor(() -> references.getChildCount() == 2);
+		tapItem(references, 1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(((MaterialReference) references.getAdapter().getItem(1)).getUsageFull(), intent.getStringExtra("httpurl"));
+		assertTrue(intent.getStringExtra("httpurl").endsWith("/files/usage-1-kitchen.png"));
+
+		view.findViewById(R.id.more_from_cat_textview).performClick();
+		idle();
+		tapItem(catRow, 1);
+		DetailsFragment next = (DetailsFragment) content(activity);
+		view = next.getView();
+		waitForText(R.id.title_textview, "Marble White");
+	}
+
+	@Test
+	public void brandLogoOpensTheBrandsMaterials() throws Exception {
+		openDetails(0);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		view.findViewById(R.id.brand_imageview).performClick();
+		GridBoardFragment grid = (GridBoardFragment) content(activity);
+		assertEquals(3, grid.getArguments().getInt("mode"));
+		final GridView gridView = (GridView) grid.getView().findViewById(R.id.gridview1);
+		MaterialAdapter adapter = (MaterialAdapter) ((BaseAdapterDecorator) gridView.getAdapter()).getDecoratedBaseAdapter();
+		waitFor(() -> gridView.getChildCount() > 0);
+		assertEquals(Arrays.asList("Granite Grey", "Marble White"), names(adapter.getItems()).subList(0, 2));
+		assertEquals("Stoneworks", ((TextView) grid.getView().findViewById(R.id.title_textview)).getText().toString());
+	}
+}
