@@ -22,7 +22,9 @@ import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -119,6 +121,33 @@ public class DetailsTest extends AppTest {
 		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, email.getAction());
 		assertEquals("mailto:sales@stoneworks.example", email.getData().toString());
+	}
+
+	/** Opens the contact box of the first material of a brand's grid, as launch extras open it. */
+	private void openBrandContact(int brandId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentChangeActivity.class)
+				.putExtra("mode", 3).putExtra("catId", brandId);
+		activity = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup().get();
+		final GridView grid = grid(content(activity));
+		waitFor(() -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		view = content(activity).getView();
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		view.findViewById(R.id.contact_imageview).performClick();
+	}
+
+	@Test
+	public void contactBoxRewritesVideoIdLinksAndHidesMissingLinks() throws Exception {
+		openBrandContact(2);
+		assertEquals("http://www.youtube.com/watch?v=timberline", text(R.id.video_textview));
+		view.findViewById(R.id.website_textview).performClick();
+		assertEquals("http://timberline.example", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		openBrandContact(3);
+		assertEquals("Claytile", text(R.id.brand_title_textview));
+		assertEquals(View.GONE, view.findViewById(R.id.video_textview).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.website_textview).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.email_textview).getVisibility());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.dralalio.fx.appstudio.android.wassadu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
