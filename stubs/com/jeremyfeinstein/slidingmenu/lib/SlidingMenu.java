@@ -16,16 +16,14 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private OnOpenedListener onOpenedListener;
-	private int touchModeAbove;
 
 	public SlidingMenu(Context context) {
 		super(context);
 		setVisibility(View.GONE);
 	}
 
-	/** Kept for the caller; this stand-in opens the menu only through toggle(). */
+	/** Every touch mode is the same here: this stand-in opens the menu only through toggle(). */
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
 	public void setOnOpenedListener(OnOpenedListener onOpenedListener) {
