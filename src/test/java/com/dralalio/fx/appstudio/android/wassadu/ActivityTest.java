@@ -3,6 +3,7 @@ package com.dralalio.fx.appstudio.android.wassadu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -101,12 +102,8 @@ public class ActivityTest extends AppTest {
 		ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class).setup().get();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("ไม่สามารถเปิดไฟล์นี้ได้",
-				shadowOfDialog().getMessage().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(activity.isFinishing());
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOfDialog() {
-		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.dralalio.fx.appstudio.android.wassadu.adapter.MaterialAdapter;
 import com.dralalio.fx.appstudio.android.wassadu.fragment.DetailsFragment;
 import com.dralalio.fx.appstudio.android.wassadu.fragment.GridBoardFragment;
 import com.dralalio.fx.appstudio.android.wassadu.model.MaterialReference;
-import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,7 +190,7 @@ public class DetailsTest extends AppTest {
 		GridBoardFragment grid = (GridBoardFragment) content(activity);
 		assertEquals(3, grid.getArguments().getInt("mode"));
 		final GridView gridView = (GridView) grid.getView().findViewById(R.id.gridview1);
-		MaterialAdapter adapter = (MaterialAdapter) ((BaseAdapterDecorator) gridView.getAdapter()).getDecoratedBaseAdapter();
+		MaterialAdapter adapter = adapterOf(gridView);
 		waitFor(() -> gridView.getChildCount() > 0);
 		assertEquals(Arrays.asList("Granite Grey", "Marble White"), names(adapter.getItems()).subList(0, 2));
 		assertEquals("Stoneworks", ((TextView) grid.getView().findViewById(R.id.title_textview)).getText().toString());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class OfflineTest extends AppTest {
 		tapItem(row, 1);
 		final TrendByCatAdapter adapter = adapterOf(grid(content(activity)));
 		waitFor(() -> !adapter.isCandownload());
-		List<String> types = new java.util.ArrayList<String>();
+		List<String> types = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			types.add(adapter.getItem(i).getType());
 		}

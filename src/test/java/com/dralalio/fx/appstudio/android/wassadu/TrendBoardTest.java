@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -59,7 +60,8 @@ public class TrendBoardTest extends AppTest {
 		assertEquals("pdf", adapter.getItem(0).getType());
 
 		tapAndDownload(grid, 0);
-		assertEquals("100", ShadowLog.getLogsForTag("progress").get(ShadowLog.getLogsForTag("progress").size() - 2).msg);
+		List<ShadowLog.LogItem> progress = ShadowLog.getLogsForTag("progress");
+		assertEquals("100", progress.get(progress.size() - 2).msg);
 		File pdf = new File(activity.getFilesDir(), "colour-report.pdf");
 		Intent book = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), book.getComponent().getClassName());
