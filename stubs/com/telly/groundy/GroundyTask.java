@@ -33,6 +33,10 @@ public abstract class GroundyTask {
 		return new TaskResult(true);
 	}
 
+	protected TaskResult failed() {
+		return new TaskResult(false);
+	}
+
 	/** Reports progress (0 to 100) to the callback's @OnProgress method. */
 	public void updateProgress(int progress) {
 		groundy.deliverProgress(progress);

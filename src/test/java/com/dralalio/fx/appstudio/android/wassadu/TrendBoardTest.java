@@ -89,10 +89,13 @@ public class TrendBoardTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedDownloadClosesItsDialogAndKeepsNoFile() throws Exception {
+	public void aFailedDownloadClosesItsDialogAndOpensNothing() throws Exception {
 		GridView grid = openBoard();
 		stopService();
 		tapAndDownload(grid, 0);
 		assertFalse(new File(activity.getFilesDir(), "colour-report.pdf").exists());
+		tapAndDownload(grid, 2);
+		idle();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -14,8 +14,8 @@ public class DownloadFileTask extends GroundyTask {
     protected TaskResult doInBackground() {
         String url = getArgs().getString("url");
 
-        // The task always reports success; the real outcome is the "success" flag, with "url"
-        // echoed back.
+        // A good download reports success with "url" echoed back; a failed one reports failure
+        // with the error's message, so the callback opens nothing.
         TaskResult result = succeeded();
         result.add("url", url);
 
@@ -30,7 +30,7 @@ public class DownloadFileTask extends GroundyTask {
                     DownloadUtils.getDownloadListenerForTask(this));
             result.add("success", true);
         } catch (Exception e) {
-            result.add("success", false);
+            return failed().add("com.telly.groundy.key.ERROR", String.valueOf(e.getMessage()));
         }
 
 
