@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -180,6 +182,31 @@ public class DetailsTest extends AppTest {
 		DetailsFragment next = (DetailsFragment) content(activity);
 		view = next.getView();
 		waitForText(R.id.title_textview, "Marble White");
+	}
+
+	/** A page of the row asked for before the detail gave its brand ends after the brand came. */
+	@Test
+	public void moreBoxOpenedBeforeThePageLoadsListsThatPagesBrandOnly() throws Exception {
+		DetailsFragment details = openDetails(0);
+		stopService();
+		details.getViewPager().setCurrentItem(3, false);
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		view.findViewById(R.id.more_imageview).performClick();
+		final HListView brandRow = (HListView) view.findViewById(R.id.more_from_brand_listview);
+		waitFor(() -> ((SlidingDrawer) view.findViewById(R.id.slidingdrawer)).isOpened() && brandRow.getAdapter() != null);
+		startService();
+		waitForText(R.id.address_textview, "8 Mill Lane, Chiang Mai");
+		hold.countDown();
+		waitFor(() -> brandRow.getChildCount() > 0);
+		final DetailMaterialAdapter adapter = (DetailMaterialAdapter) brandRow.getAdapter();
+		waitForPaging(adapter::isIndownload);
+		assertEquals(Arrays.asList("Oak Plank", "Teak Panel"), names(adapter.getItems()));
 	}
 
 	@Test

@@ -150,6 +150,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 
 		final int maxTry = 3;
 		int tryTime = 0;
+		final int askedCatId = catId;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -333,9 +334,12 @@ public class DetailMaterialAdapter extends BaseAdapter {
 			}
 			
 			
-			// Results that arrive while catId is -1 are discarded.
-			if (catId == -1) {
-
+			// Results that arrive while catId is -1, or for another id than the one now kept, are
+			// discarded. A refresh skipped while this task ran then starts the kept id's first page.
+			if (catId == -1 || catId != askedCatId) {
+				if (lastPageNumber == -1) {
+					downloadItems();
+				}
 			} else {
 				if (result == 1) {
 					// A null or empty page marks the end, so no further pages are requested.
