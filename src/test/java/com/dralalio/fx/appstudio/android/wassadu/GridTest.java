@@ -43,12 +43,15 @@ public class GridTest extends AppTest {
 		final HListView chips = (HListView) search.getView().findViewById(R.id.tag_horizontallistview);
 		final MaterialAdapter adapter = adapterOf(grid(search));
 
+		View empty = search.getView().findViewById(R.id.material_empty_layout);
 		enter(field, "");
 		assertEquals(0, chips.getAdapter().getCount());
 		assertTrue(adapter.getTags().isEmpty());
+		assertEquals(View.VISIBLE, empty.getVisibility());
 
 		enter(field, "stone");
 		waitFor(() -> adapter.getCount() == 6);
+		assertEquals(View.GONE, empty.getVisibility());
 		enter(field, "grey");
 		waitFor(() -> adapter.getCount() == 2);
 		assertEquals(Arrays.asList("Granite Grey", "Terrazzo Mix"), names(adapter.getItems()));

@@ -3,6 +3,8 @@ package com.dralalio.fx.appstudio.android.wassadu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTest {
+
+	private static double contrast(int color, int background) {
+		double a = Color.luminance(color) + 0.05;
+		double b = Color.luminance(background) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
+	}
 
 	@Test
 	public void menuRowsOpenHomeSearchAndAll() throws Exception {
@@ -53,6 +61,12 @@ public class MenuTest extends AppTest {
 		final ListView categories = (ListView) activity.findViewById(R.id.category_listview);
 		waitFor(() -> categories.getChildCount() == 3);
 		assertEquals("Flooring", ((TextView) categories.getChildAt(0)).getText().toString());
+		// Every row reads clearly on the menu's background (contrast of at least 4.5 to 1).
+		int background = ((ColorDrawable) activity.findViewById(R.id.menu_frame).getBackground()).getColor();
+		for (int id : new int[] {R.id.home_textview, R.id.searh_textview, R.id.all_textview}) {
+			assertTrue(contrast(((TextView) activity.findViewById(id)).getCurrentTextColor(), background) >= 4.5);
+		}
+		assertTrue(contrast(((TextView) categories.getChildAt(0)).getCurrentTextColor(), background) >= 4.5);
 		categories.performItemClick(categories.getChildAt(0), 0, 0);
 
 		BrandsByCategoryFragment brands = (BrandsByCategoryFragment) content(activity);

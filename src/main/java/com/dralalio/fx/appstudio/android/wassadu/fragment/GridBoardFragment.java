@@ -135,12 +135,13 @@ public class GridBoardFragment extends FragmentBase {
                 break;
             case MODE_MAT_SEARCH:
 
-                // Search mode swaps in a different layout. The title and grid must be looked up
-                // again, because the earlier references point into the discarded view.
+                // Search mode swaps in a different layout. The title, grid and empty view must be
+                // looked up again, because the earlier references point into the discarded view.
                 view = View.inflate(getActivity(), R.layout.fragment_material_search, null);
 
                 titleTextVIew = (TextView) view.findViewById(R.id.title_textview);
                 gridView = (GridView) view.findViewById(R.id.gridview1);
+                gridView.setEmptyView(view.findViewById(R.id.material_empty_layout));
 
                 // The tag strip shows this list, and materialAdapter keeps its own copy through
                 // addTag and removeTag. Every add or remove must update both, or the chips and the
