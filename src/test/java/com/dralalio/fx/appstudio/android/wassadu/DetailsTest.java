@@ -16,6 +16,7 @@ import com.dralalio.fx.appstudio.android.wassadu.activity.FragmentChangeActivity
 import com.dralalio.fx.appstudio.android.wassadu.activity.ImageViewActivity;
 import com.dralalio.fx.appstudio.android.wassadu.adapter.DetailMaterialAdapter;
 import com.dralalio.fx.appstudio.android.wassadu.adapter.MaterialAdapter;
+import com.dralalio.fx.appstudio.android.wassadu.fragment.DetailFragment;
 import com.dralalio.fx.appstudio.android.wassadu.fragment.DetailsFragment;
 import com.dralalio.fx.appstudio.android.wassadu.fragment.GridBoardFragment;
 import com.dralalio.fx.appstudio.android.wassadu.model.MaterialReference;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import it.sephiroth.android.library.widget.HListView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsTest extends AppTest {
 	private FragmentChangeActivity activity;
 	private View view;
@@ -197,16 +200,85 @@ public class DetailsTest extends AppTest {
 			} catch (InterruptedException e) {
 			}
 		});
-		view.findViewById(R.id.more_imageview).performClick();
 		final HListView brandRow = (HListView) view.findViewById(R.id.more_from_brand_listview);
-		waitFor(() -> ((SlidingDrawer) view.findViewById(R.id.slidingdrawer)).isOpened() && brandRow.getAdapter() != null);
-		startService();
-		waitForText(R.id.address_textview, "8 Mill Lane, Chiang Mai");
-		hold.countDown();
+		try {
+			view.findViewById(R.id.more_imageview).performClick();
+			waitFor(() -> ((SlidingDrawer) view.findViewById(R.id.slidingdrawer)).isOpened() && brandRow.getAdapter() != null);
+			startService();
+			waitForText(R.id.address_textview, "8 Mill Lane, Chiang Mai");
+		} finally {
+			hold.countDown();
+		}
 		waitFor(() -> brandRow.getChildCount() > 0);
 		final DetailMaterialAdapter adapter = (DetailMaterialAdapter) brandRow.getAdapter();
 		waitForPaging(adapter::isIndownload);
 		assertEquals(Arrays.asList("Oak Plank", "Teak Panel"), names(adapter.getItems()));
+	}
+
+	private void idleSecond() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Each box's first tap opens the drawer, the bottom bar hidden until it closes again. */
+	@Test
+	public void drawerOpensOnTheFirstTapOnEachBox() throws Exception {
+		openDetails(0);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		for (int[] ids : new int[][] {{R.id.more_imageview, R.id.more_layout},
+				{R.id.info_imageview, R.id.info_box_layout}, {R.id.contact_imageview, R.id.contact_box_layout}}) {
+			view.findViewById(ids[0]).performClick();
+			idleSecond();
+			assertTrue(((SlidingDrawer) view.findViewById(R.id.slidingdrawer)).isOpened());
+			assertEquals(View.VISIBLE, view.findViewById(ids[1]).getVisibility());
+			assertEquals(View.GONE, view.findViewById(R.id.menu_layout).getVisibility());
+			view.findViewById(R.id.mask_layout).performClick();
+			idleSecond();
+			assertEquals(View.VISIBLE, view.findViewById(R.id.menu_layout).getVisibility());
+		}
+	}
+
+	@Test
+	public void contactLinksDoNothingWhileThePageLoads() throws Exception {
+		DetailsFragment details = openDetails(0);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		view.findViewById(R.id.contact_imageview).performClick();
+		idleSecond();
+		view.findViewById(R.id.mask_layout).performClick();
+		idleSecond();
+		stopService();
+		details.getViewPager().setCurrentItem(3, false);
+		view.findViewById(R.id.contact_imageview).performClick();
+		assertEquals("Loading...", text(R.id.website_textview));
+		for (int id : new int[] {R.id.video_textview, R.id.website_textview, R.id.email_textview}) {
+			view.findViewById(id).performClick();
+		}
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		idleSecond();
+		startService();
+		waitForText(R.id.address_textview, "8 Mill Lane, Chiang Mai");
+	}
+
+	/** The references row shows only under its tab; a material without references falls back to the brand tab. */
+	@Test
+	public void moreBoxShowsTheChosenTabsRowOnly() throws Exception {
+		DetailsFragment details = openDetails(0);
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		view.findViewById(R.id.more_imageview).performClick();
+		idleSecond();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.reference_textview).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.references_frame).getVisibility());
+		view.findViewById(R.id.reference_textview).performClick();
+		view.findViewById(R.id.mask_layout).performClick();
+		idleSecond();
+
+		details.getViewPager().setCurrentItem(2, false);
+		final DetailFragment page = (DetailFragment) details.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + "VP".hashCode() + ":2");
+		waitFor(() -> page.getMaterialDetail() != null);
+		view.findViewById(R.id.more_imageview).performClick();
+		assertEquals(View.GONE, view.findViewById(R.id.reference_textview).getVisibility());
+		assertEquals(View.GONE, view.findViewById(R.id.references_frame).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.more_from_brand_frame).getVisibility());
 	}
 
 	@Test

@@ -289,11 +289,10 @@ public class DetailsFragment extends FragmentBase {
             if (materialDetail.getMaterialReferenceList().size() > 0) {
                 referenceAdapter.replaceItems(materialDetail.getMaterialReferenceList());
                 referenceTextView.setVisibility(View.VISIBLE);
-                referenceFrame.setVisibility(View.VISIBLE);
             } else {
                 referenceTextView.setVisibility(View.GONE);
                 referenceFrame.setVisibility(View.GONE);
-                moreFromBrandTextView.performLongClick();
+                moreFromBrandTextView.performClick();
             }
         }
     }
@@ -314,8 +313,12 @@ public class DetailsFragment extends FragmentBase {
 
     public void setUpContactBox() {
         if (materialDetail == null) {
-            // While loading, a tap on the map does nothing and the fallback map drawable is shown.
+            // While loading, a tap on the map or a link does nothing and the fallback map drawable
+            // is shown.
             mapImageView.setOnClickListener(null);
+            videoTextView.setOnClickListener(null);
+            websiteTextView.setOnClickListener(null);
+            emailTextView.setOnClickListener(null);
             brandTextView.setText("Loading...");
             addressTextView.setText("Loading...");
             telTextView.setText("Loading...");

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.SlidingDrawer;
 
 /**
- * A vertical SlidingDrawer that is as tall as its handle and content, not as its parent.
+ * A vertical SlidingDrawer that is as tall as its handle and content, not as its parent. Until it is
+ * open, it keeps the tallest height it has had.
  */
 public class WrappingSlidingDrawer extends SlidingDrawer {
 
@@ -23,6 +24,9 @@ public class WrappingSlidingDrawer extends SlidingDrawer {
 		measureChild(handle, widthMeasureSpec, heightMeasureSpec);
 		content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(height - handle.getMeasuredHeight(), MeasureSpec.AT_MOST));
-		setMeasuredDimension(width, handle.getMeasuredHeight() + content.getMeasuredHeight());
+		int wrapped = handle.getMeasuredHeight() + content.getMeasuredHeight();
+		// Shut or on its way open, the drawer does not shrink: SlidingDrawer would find its opening
+		// animation past the new height and close again.
+		setMeasuredDimension(width, isOpened() ? wrapped : Math.max(wrapped, getMeasuredHeight()));
 	}
 }
