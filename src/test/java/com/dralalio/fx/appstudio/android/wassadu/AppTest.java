@@ -17,8 +17,8 @@ import android.widget.GridView;
 import com.dralalio.fx.appstudio.android.wassadu.activity.FragmentChangeActivity;
 import com.dralalio.fx.appstudio.android.wassadu.helper.UIHelper;
 import com.nhaarman.listviewanimations.BaseAdapterDecorator;
+import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,12 +58,12 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets running animations end: Robolectric drops the main looper's messages between tests, and
-	 * nineoldandroids would not schedule frames again for animations it still counts as running.
+	 * Forgets the animations that an earlier test left running: Robolectric drops the main looper's
+	 * messages between tests, and nineoldandroids schedules no frames while it counts any as running.
 	 */
-	@After
-	public void finishAnimations() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	@Before
+	public void clearAnimations() {
+		ValueAnimator.clearAllAnimations();
 	}
 
 	/** Takes the service away until startService, or the next test, brings it back. */
