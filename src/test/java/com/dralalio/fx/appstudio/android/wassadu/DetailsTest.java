@@ -51,6 +51,21 @@ public class DetailsTest extends AppTest {
 		return details;
 	}
 
+	/** Opens the home row's material and waits until its page, image included, has loaded. */
+	private DetailsFragment openLoadedDetails(int shown) throws Exception {
+		DetailsFragment details = openDetails(shown);
+		waitForPage();
+		return details;
+	}
+
+	private void waitForPage() throws Exception {
+		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+	}
+
+	private void idleSecond() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private String text(int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -61,8 +76,7 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void tappedMaterialOpensItsPageAndTheTitleFollowsThePage() throws Exception {
-		DetailsFragment details = openDetails(1);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		DetailsFragment details = openLoadedDetails(1);
 		assertEquals("Marble White", text(R.id.title_textview));
 		View page = details.getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + "VP".hashCode() + ":1").getView();
@@ -87,7 +101,7 @@ public class DetailsTest extends AppTest {
 		assertEquals("Loading...", text(R.id.category_textview));
 		assertEquals("Loading...", text(R.id.special_feature_textview));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idleSecond();
 		assertTrue(((SlidingDrawer) view.findViewById(R.id.slidingdrawer)).isOpened());
 		assertEquals("Loading...", text(R.id.category_textview));
 		startService();
@@ -101,8 +115,7 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void contactBoxShowsTheBrandAndOpensItsLinks() throws Exception {
-		openDetails(0);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		openLoadedDetails(0);
 		view.findViewById(R.id.contact_imageview).performClick();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.contact_box_layout).getVisibility());
 		assertEquals(Arrays.asList("Stoneworks", "12 Quarry Road, Bangkok", "02-111-1111", "02-111-1112",
@@ -136,7 +149,7 @@ public class DetailsTest extends AppTest {
 		waitFor(() -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		view = content(activity).getView();
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		waitForPage();
 		view.findViewById(R.id.contact_imageview).performClick();
 	}
 
@@ -156,8 +169,7 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void moreBoxListsTheBrandTheCategoryAndTheReferences() throws Exception {
-		openDetails(0);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		openLoadedDetails(0);
 		view.findViewById(R.id.more_imageview).performClick();
 		final HListView brandRow = (HListView) view.findViewById(R.id.more_from_brand_listview);
 		waitFor(() -> brandRow.getChildCount() > 0);
@@ -215,15 +227,10 @@ public class DetailsTest extends AppTest {
 		assertEquals(Arrays.asList("Oak Plank", "Teak Panel"), names(adapter.getItems()));
 	}
 
-	private void idleSecond() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** Each box's first tap opens the drawer, the bottom bar hidden until it closes again. */
 	@Test
 	public void drawerOpensOnTheFirstTapOnEachBox() throws Exception {
-		openDetails(0);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		openLoadedDetails(0);
 		for (int[] ids : new int[][] {{R.id.more_imageview, R.id.more_layout},
 				{R.id.info_imageview, R.id.info_box_layout}, {R.id.contact_imageview, R.id.contact_box_layout}}) {
 			view.findViewById(ids[0]).performClick();
@@ -239,8 +246,7 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void contactLinksDoNothingWhileThePageLoads() throws Exception {
-		DetailsFragment details = openDetails(0);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		DetailsFragment details = openLoadedDetails(0);
 		view.findViewById(R.id.contact_imageview).performClick();
 		idleSecond();
 		view.findViewById(R.id.mask_layout).performClick();
@@ -261,8 +267,7 @@ public class DetailsTest extends AppTest {
 	/** The references row shows only under its tab; a material without references falls back to the brand tab. */
 	@Test
 	public void moreBoxShowsTheChosenTabsRowOnly() throws Exception {
-		DetailsFragment details = openDetails(0);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		DetailsFragment details = openLoadedDetails(0);
 		view.findViewById(R.id.more_imageview).performClick();
 		idleSecond();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.reference_textview).getVisibility());
@@ -283,8 +288,7 @@ public class DetailsTest extends AppTest {
 
 	@Test
 	public void brandLogoOpensTheBrandsMaterials() throws Exception {
-		openDetails(0);
-		waitFor(() -> view.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		openLoadedDetails(0);
 		view.findViewById(R.id.brand_imageview).performClick();
 		GridBoardFragment grid = (GridBoardFragment) content(activity);
 		assertEquals(3, grid.getArguments().getInt("mode"));
