@@ -65,6 +65,11 @@ public class GridTest extends AppTest {
 		assertEquals(Arrays.asList("stone"), adapter.getTags());
 		assertEquals(1, chips.getAdapter().getCount());
 		waitFor(() -> adapter.getCount() == 6);
+
+		enter(field, "nosuchword");
+		waitForPaging(adapter::isIndownload);
+		assertEquals(0, grid(search).getCount());
+		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
 	@Test

@@ -447,6 +447,7 @@ public class MaterialAdapter extends BaseAdapter {
 		if (!tags.contains(tag)) {
 			tags.add(tag);
 			items.clear();
+			notifyDataSetChanged();
 			indownload = false;
 			candownload = true;
 			downloadItems();
@@ -459,6 +460,7 @@ public class MaterialAdapter extends BaseAdapter {
 	public void removeTag(String tag) {
 		tags.remove(tag);
 		items.clear();
+		notifyDataSetChanged();
 		indownload = false;
 		candownload = true;
 		downloadItems();
