@@ -292,7 +292,7 @@ public class DetailsTest extends AppTest {
 		view.findViewById(R.id.brand_imageview).performClick();
 		GridBoardFragment grid = (GridBoardFragment) content(activity);
 		assertEquals(3, grid.getArguments().getInt("mode"));
-		final GridView gridView = (GridView) grid.getView().findViewById(R.id.gridview1);
+		final GridView gridView = grid(grid);
 		MaterialAdapter adapter = adapterOf(gridView);
 		waitFor(() -> gridView.getChildCount() > 0);
 		assertEquals(Arrays.asList("Granite Grey", "Marble White"), names(adapter.getItems()).subList(0, 2));
