@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import it.sephiroth.android.library.widget.HListView;
 import wassadu.service.WassaduServiceStub;
@@ -109,6 +112,28 @@ public abstract class AppTest {
 			waitFor(() -> !loading.call());
 			idle();
 		} while (loading.call());
+	}
+
+	/**
+	 * Waits until the AsyncTasks started so far have run in the background (they run one at a time),
+	 * leaving their results on the main looper.
+	 */
+	protected static void awaitBackground() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.execute(done::countDown);
+		assertTrue("background done", done.await(15, TimeUnit.SECONDS));
+	}
+
+	/** Holds back the AsyncTasks started from now on until the returned latch counts down. */
+	protected static CountDownLatch holdBackground() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				gate.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
 	}
 
 	protected static void idle() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -205,13 +204,7 @@ public class DetailsTest extends AppTest {
 		DetailsFragment details = openDetails(0);
 		stopService();
 		details.getViewPager().setCurrentItem(3, false);
-		final CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		final CountDownLatch hold = holdBackground();
 		final HListView brandRow = (HListView) view.findViewById(R.id.more_from_brand_listview);
 		try {
 			view.findViewById(R.id.more_imageview).performClick();

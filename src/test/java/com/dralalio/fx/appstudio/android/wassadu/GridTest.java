@@ -70,6 +70,13 @@ public class GridTest extends AppTest {
 		waitForPaging(adapter::isIndownload);
 		assertEquals(0, grid(search).getCount());
 		assertEquals(View.VISIBLE, empty.getVisibility());
+
+		// A tag entered while the last search is still loading replaces that search.
+		tapItem(chips, 1);
+		awaitBackground();
+		enter(field, "grey");
+		waitForPaging(adapter::isIndownload);
+		assertEquals(Arrays.asList("Granite Grey", "Terrazzo Mix"), names(adapter.getItems()));
 	}
 
 	@Test
@@ -86,9 +93,13 @@ public class GridTest extends AppTest {
 		assertEquals(View.VISIBLE, empty.getVisibility());
 
 		setOnline(true);
+		// A second tap while the first page is loading starts over: page 0 once, then the next.
+		empty.findViewById(R.id.refresh_layout).performClick();
+		awaitBackground();
 		empty.findViewById(R.id.refresh_layout).performClick();
 		waitForPaging(adapter::isIndownload);
 		assertTrue(grid.getChildCount() > 2);
+		assertEquals(Arrays.asList("Granite Grey", "Marble White", "Slate Black"), names(adapter.getItems()).subList(0, 3));
 		pull((SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_container));
 		waitForPaging(adapter::isIndownload);
 		assertEquals(Arrays.asList("Granite Grey", "Marble White", "Slate Black"), names(adapter.getItems()).subList(0, 3));
@@ -106,6 +117,13 @@ public class GridTest extends AppTest {
 		waitFor(() -> row.getChildCount() > 2);
 		final HomePageMaterialAdapter rowAdapter = (HomePageMaterialAdapter) row.getAdapter();
 		waitFor(() -> rowAdapter.getCount() == 4 && !rowAdapter.isIndownload());
+		// A page that fails is asked for again when the row shows its last item once more.
+		stopService();
+		touch(row, row.getWidth() - 10, 10, 10, 10);
+		waitFor(() -> !rowAdapter.isIndownload());
+		startService();
+		touch(row, row.getWidth() - 10, 10, 10, 10);
+		idle();
 		// Dragging the row shows its last items, and each last one asks for the next page.
 		for (int i = 0; i < 5 && rowAdapter.isCandownload(); i++) {
 			touch(row, row.getWidth() - 10, 10, 10, 10);

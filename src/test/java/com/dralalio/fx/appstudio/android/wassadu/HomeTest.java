@@ -60,6 +60,10 @@ public class HomeTest extends AppTest {
 		assertEquals("Colour of the Year", adapter.getItem(0).getName());
 		assertEquals("Green Building", adapter.getItem(1).getName());
 
+		// With the service down, the spinner stops once every try failed.
+		stopService();
+		pull((SwipeRefreshLayout) activity.findViewById(R.id.trend_swipe_container));
+		startService();
 		pull((SwipeRefreshLayout) activity.findViewById(R.id.trend_swipe_container));
 		waitFor(() -> list.getChildCount() == 2);
 	}

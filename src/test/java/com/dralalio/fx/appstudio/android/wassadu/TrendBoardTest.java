@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
 import com.artifex.mupdf.MuPDFActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -58,6 +60,15 @@ public class TrendBoardTest extends AppTest {
 		GridView grid = openBoard();
 		TrendByCatAdapter adapter = adapterOf(grid);
 		assertEquals("pdf", adapter.getItem(0).getType());
+		// A pull while the last pull's load still waits lists the trends once.
+		CountDownLatch gate = holdBackground();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) content(activity).getView().findViewById(R.id.swipe_container);
+		pull(swipe);
+		pull(swipe);
+		gate.countDown();
+		awaitBackground();
+		idle();
+		assertEquals(3, adapter.getCount());
 
 		tapAndDownload(grid, 0);
 		List<ShadowLog.LogItem> progress = ShadowLog.getLogsForTag("progress");

@@ -43,6 +43,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private UIHelper uiHelper;
 	private LoadingListener loadingListener;
+	private AsyncTask<Void, Void, Integer> runningTask;
 
 	public DetailMaterialAdapter(int mode, Activity activity, int catId,
 			String facebookId, float itemWidth,float itemHeight) {
@@ -68,8 +69,8 @@ public class DetailMaterialAdapter extends BaseAdapter {
 		}
 	}
 	/**
-	 * catId -1 makes any in-flight result get dropped in onPostExecute. candownload false blocks
-	 * further pages until refresh().
+	 * catId -1 makes a brand or category list drop any in-flight result in onPostExecute.
+	 * candownload false blocks further pages until refresh().
 	 */
 	public void removeAllItem(){
 		catId = -1;
@@ -150,7 +151,6 @@ public class DetailMaterialAdapter extends BaseAdapter {
 
 		final int maxTry = 3;
 		int tryTime = 0;
-		final int askedCatId = catId;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -334,12 +334,9 @@ public class DetailMaterialAdapter extends BaseAdapter {
 			}
 			
 			
-			// Results that arrive while catId is -1, or for another id than the one now kept, are
-			// discarded. A refresh skipped while this task ran then starts the kept id's first page.
-			if (catId == -1 || catId != askedCatId) {
-				if (lastPageNumber == -1) {
-					downloadItems();
-				}
+			// Results that arrive while a brand or category list has no id (catId -1) are discarded.
+			if (catId == -1 && (mode == 3 || mode == 1)) {
+
 			} else {
 				if (result == 1) {
 					// A null or empty page marks the end, so no further pages are requested.
@@ -357,6 +354,9 @@ public class DetailMaterialAdapter extends BaseAdapter {
 						});
 						
 					}
+				} else {
+					// A failed page is asked for again by the next download.
+					lastPageNumber--;
 				}
 				super.onPostExecute(result);
 			}
@@ -370,7 +370,11 @@ public class DetailMaterialAdapter extends BaseAdapter {
 	}
 
 	public void refresh() {
-
+		// A page still loading is cancelled, so its result never reaches the new list.
+		if (runningTask != null) {
+			runningTask.cancel(false);
+		}
+		indownload = false;
 		candownload = true;
 		// -1 so that the increment in downloadItems makes the first request page 0.
 		lastPageNumber = -1;
@@ -384,7 +388,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 			indownload = true;
 			// Advances the page counter once per started task, never while one is already running.
 			lastPageNumber++;
-			new DownloadNextTask().execute();
+			runningTask = new DownloadNextTask().execute();
 		}
 
 	}

@@ -47,6 +47,7 @@ public class HomePageMaterialAdapter extends BaseAdapter {
     private UIHelper uiHelper;
     private LoadingListener loadingListener;
     private LayoutInflater inflater;
+    private AsyncTask<Void, Void, Integer> runningTask;
 
     public HomePageMaterialAdapter(Activity context, float itemWidth, float itemHeight) {
         this.activity = context;
@@ -111,7 +112,11 @@ public class HomePageMaterialAdapter extends BaseAdapter {
     }
 
     public void refresh() {
-        // Reset before downloading so the fetch starts again at page 0.
+        // Reset before downloading so the fetch starts again at page 0. A page still loading is
+        // cancelled, so it neither lands in the new list nor holds up the new fetch.
+        if (runningTask != null)
+            runningTask.cancel(false);
+        indownload = false;
         candownload = true;
         lastPageNumber = -1;
         items.clear();
@@ -124,7 +129,7 @@ public class HomePageMaterialAdapter extends BaseAdapter {
         if (!candownload || indownload)
             return;
         indownload = true;
-        new DownloadNextTask().execute();
+        runningTask = new DownloadNextTask().execute();
     }
 
     public boolean canloadNext() {
@@ -145,7 +150,8 @@ public class HomePageMaterialAdapter extends BaseAdapter {
                         loadingListener.onStart();
                 }
             });
-            // The page number moves on here, before the fetch, whatever its result.
+            // The page number moves on here, before the fetch. onPostExecute moves it back if the
+            // fetch fails, so the same page is asked for again.
             lastPageNumber++;
             return downloadPage(lastPageNumber);
         }
@@ -205,7 +211,9 @@ public class HomePageMaterialAdapter extends BaseAdapter {
                     }
                 });
             // Only a result of 1 changes the list or paging state. On 0 or -1 candownload stays
-            // true, so a later scroll tries again.
+            // true, so a later scroll tries the same page again.
+            if (result != 1)
+                lastPageNumber--;
             if (result == 1) {
                 if (list == null || list.size() < 1) {
                     candownload = false;

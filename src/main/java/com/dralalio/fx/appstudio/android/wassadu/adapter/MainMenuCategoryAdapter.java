@@ -32,6 +32,7 @@ public class MainMenuCategoryAdapter extends BaseAdapter {
     private List<Category> items = new LinkedList<Category>();
     UIHelper uiHelper;
     DisplayMetrics metrics;
+    private AsyncTask<Void, Void, List<Category>> runningTask;
 
 
     public MainMenuCategoryAdapter(Activity context) {
@@ -73,6 +74,9 @@ public class MainMenuCategoryAdapter extends BaseAdapter {
     }
 
     public void refresh() {
+        // A fetch still running is cancelled, so the list is filled once.
+        if (runningTask != null)
+            runningTask.cancel(false);
         items.clear();
         notifyDataSetChanged();
         downloadItems();
@@ -80,10 +84,10 @@ public class MainMenuCategoryAdapter extends BaseAdapter {
 
     /**
      * There is no guard against overlapping calls. Each completed fetch appends the whole category
-     * list; only refresh clears items first.
+     * list; only refresh clears items first and cancels the fetch before.
      */
     public void downloadItems() {
-        new downloadTask().execute();
+        runningTask = new downloadTask().execute();
     }
 
     class downloadTask extends AsyncTask<Void, Void, List<Category>> {

@@ -46,6 +46,7 @@ public class MaterialAdapter extends BaseAdapter {
 	private int brandId;
 	// only used in tag mode (4)
 	private List<String> tags;
+	private AsyncTask<Void, Void, Integer> runningTask;
 
 	public MaterialAdapter(int mode, Activity activity, int catId,
 			String facebookId) {
@@ -190,10 +191,12 @@ public class MaterialAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Restarts paging from page 0. The list is cleared and notified first, so the old rows
-	 * disappear before the new fetch returns.
+	 * Restarts paging from page 0. A page still loading is cancelled, and the list is cleared and
+	 * notified first, so the old rows disappear before the new fetch returns.
 	 */
 	public void refresh() {
+		if (runningTask != null) runningTask.cancel(false);
+		indownload = false;
 		candownload = true;
 		lastPageNumber = -1;
 		items.clear();
@@ -204,7 +207,7 @@ public class MaterialAdapter extends BaseAdapter {
 	public void downloadItems() {
 		if (candownload && !indownload) {
 			indownload = true;
-			new DownloadNextTask().execute();
+			runningTask = new DownloadNextTask().execute();
 		}
 	}
 
@@ -232,8 +235,8 @@ public class MaterialAdapter extends BaseAdapter {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			// The counter advances before the fetch, so after refresh (-1) the first page
-			// requested is 0. A page that still fails after retries is not requested again; the
-			// next run asks for the following page.
+			// requested is 0. A page that still fails after retries moves it back, so the next run
+			// asks for the same page again.
 			lastPageNumber++;
 			return downloadPage(lastPageNumber);
 		}
@@ -340,8 +343,13 @@ public class MaterialAdapter extends BaseAdapter {
 					// onPostExecute from changing candownload.
 					if (tags.size() < 1) {
 						indownload = false;
-						items.clear();
-						notifyDataSetChanged();
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								items.clear();
+								notifyDataSetChanged();
+							}
+						});
 						return 0;
 					}
 					// Joins the tags with single spaces, e.g. ["red", "wood"] gives "red wood".
@@ -419,13 +427,15 @@ public class MaterialAdapter extends BaseAdapter {
 			indownload = false;
 			if (result == 1) {
 				// A successful but empty or missing page marks the end of the data. After 0 or -1,
-				// candownload is left unchanged, so a later scroll can try again.
+				// candownload is left unchanged, so a later scroll can try the same page again.
 				if (list == null || list.size() < 1) {
 					candownload = false;
 				} else {
 					items.addAll(list);
 					notifyDataSetChanged();
 				}
+			} else {
+				lastPageNumber--;
 			}
 			super.onPostExecute(result);
 		}
@@ -440,14 +450,15 @@ public class MaterialAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only valid in mode 4, since tags is null otherwise. Duplicate tags are ignored. Clearing
-	 * indownload lets a new download start even while an earlier one is still running.
+	 * Only valid in mode 4, since tags is null otherwise. Duplicate tags are ignored. A search still
+	 * running is cancelled, and clearing indownload lets the new one start at once.
 	 */
 	public void addTag(String tag) {
 		if (!tags.contains(tag)) {
 			tags.add(tag);
 			items.clear();
 			notifyDataSetChanged();
+			runningTask.cancel(false);
 			indownload = false;
 			candownload = true;
 			downloadItems();
@@ -461,6 +472,7 @@ public class MaterialAdapter extends BaseAdapter {
 		tags.remove(tag);
 		items.clear();
 		notifyDataSetChanged();
+		runningTask.cancel(false);
 		indownload = false;
 		candownload = true;
 		downloadItems();

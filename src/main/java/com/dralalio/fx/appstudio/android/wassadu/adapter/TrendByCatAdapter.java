@@ -33,6 +33,7 @@ public class TrendByCatAdapter extends BaseAdapter {
 	private boolean candownload = true;
 	private UIHelper uiHelper;
 	private int catId;
+	private AsyncTask<Void, Void, List<TrendByCatObject>> runningTask;
 
 
 	public TrendByCatAdapter(Activity activity,int catId) {
@@ -82,6 +83,10 @@ public class TrendByCatAdapter extends BaseAdapter {
 	}
 
 	public void refresh() {
+		// A load still running is cancelled, so only the new one fills the list.
+		if (runningTask != null) {
+			runningTask.cancel(false);
+		}
 		candownload = true;
 		items.clear();
 		notifyDataSetChanged();
@@ -92,7 +97,7 @@ public class TrendByCatAdapter extends BaseAdapter {
 	 * Starts a new task on every call. candownload and indownload are not checked here.
 	 */
 	public void downloadItems() {
-		new downloadTask().execute();
+		runningTask = new downloadTask().execute();
 	}
 
 	public boolean canloadNext() {

@@ -167,6 +167,8 @@ public class TrendCategoryAdapter extends BaseAdapter {
 								} else {
 									tryTime = 0;
 									indownload = false;
+									// An empty message ends the load, as a null result does.
+									handler.sendEmptyMessage(1);
 								}
 							}
 						}
@@ -177,7 +179,8 @@ public class TrendCategoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Message 1 carries the downloaded list. items is only changed here, on the handler's looper.
+	 * Message 1 carries the downloaded list, or nothing once every try failed. items is only changed
+	 * here, on the handler's looper.
 	 */
 	Handler handler = new Handler() {
 		@Override
