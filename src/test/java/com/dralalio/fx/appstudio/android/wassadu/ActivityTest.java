@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -65,12 +65,6 @@ public class ActivityTest extends AppTest {
 		assertEquals(Arrays.asList("Teak Panel", "Stone Veneer"), names(adapter.getItems()));
 	}
 
-	private static void back(FragmentChangeActivity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
-	}
-
 	@Test
 	public void backClosesTheDrawerThenPopsThenOpensTheMenuThenAsksThenExits() throws Exception {
 		FragmentChangeActivity activity = launch();
@@ -88,6 +82,7 @@ public class ActivityTest extends AppTest {
 		assertTrue(content(activity) instanceof DetailsFragment);
 		back(activity);
 		assertTrue(content(activity) instanceof HomeFragment);
+		controller.saveInstanceState(new Bundle());
 		back(activity);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
 		back(activity);

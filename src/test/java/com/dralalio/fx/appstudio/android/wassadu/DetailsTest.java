@@ -1,6 +1,7 @@
 package com.dralalio.fx.appstudio.android.wassadu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class DetailsTest extends AppTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.contact_box_layout).getVisibility());
 		assertEquals(Arrays.asList("Stoneworks", "12 Quarry Road, Bangkok", "02-111-1111", "02-111-1112",
 				"http://www.youtube.com/watch?v=stoneworks", "www.stoneworks.example", "sales@stoneworks.example"),
-				Arrays.asList(text(R.id.brand_title_textview), text(R.id.address_textview), text(R.id.tel_textview),
+				Arrays.asList(text(R.id.brand_textview), text(R.id.address_textview), text(R.id.tel_textview),
 						text(R.id.fax_textview), text(R.id.video_textview), text(R.id.website_textview),
 						text(R.id.email_textview)));
 
@@ -159,8 +160,9 @@ public class DetailsTest extends AppTest {
 		view.findViewById(R.id.website_textview).performClick();
 		assertEquals("http://timberline.example", shadowOf(activity).getNextStartedActivity().getDataString());
 
+		// Claytile has no video link at all.
 		openBrandContact(3);
-		assertEquals("Claytile", text(R.id.brand_title_textview));
+		assertEquals("Claytile", text(R.id.brand_textview));
 		assertEquals(View.GONE, view.findViewById(R.id.video_textview).getVisibility());
 		assertEquals(View.GONE, view.findViewById(R.id.website_textview).getVisibility());
 		assertEquals(View.GONE, view.findViewById(R.id.email_textview).getVisibility());
@@ -235,6 +237,16 @@ public class DetailsTest extends AppTest {
 			idleSecond();
 			assertEquals(View.VISIBLE, view.findViewById(R.id.menu_layout).getVisibility());
 		}
+
+		// Dragging the handle down closes it too, and the mask lets taps through again.
+		view.findViewById(R.id.info_imageview).performClick();
+		idleSecond();
+		SlidingDrawer drawer = (SlidingDrawer) view.findViewById(R.id.slidingdrawer);
+		float x = drawer.getWidth() / 2f;
+		touch(drawer, x, drawer.getHandle().getTop() + 5, x, drawer.getHeight() - 5);
+		idleSecond();
+		assertFalse(drawer.isOpened());
+		assertFalse(view.findViewById(R.id.mask_layout).isClickable());
 	}
 
 	@Test

@@ -109,4 +109,15 @@ public class TrendBoardTest extends AppTest {
 		idle();
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void aDownloadEndingAfterTheBoardWasLeftOpensNothing() throws Exception {
+		GridView grid = openBoard();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		final ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		back(activity);
+		waitFor(() -> !dialog.isShowing());
+		assertTrue(new File(activity.getFilesDir(), "colour-report.pdf").exists());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
 }

@@ -171,7 +171,9 @@ public class FragmentChangeActivity extends BaseActivity {
 			}
 			
 			if(getSupportFragmentManager().getBackStackEntryCount()>0){
-				getSupportFragmentManager().popBackStack();
+				// The content shown after the pop is the one that takes the next back key and is saved.
+				getSupportFragmentManager().popBackStackImmediate();
+				mContent = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			}
 			else{
 				SlidingMenu sm = getSlidingMenu();

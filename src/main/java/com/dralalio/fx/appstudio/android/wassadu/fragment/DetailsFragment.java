@@ -81,6 +81,7 @@ public class DetailsFragment extends FragmentBase {
     private TextView usageTextView;
     private TextView specialFeatureTextView;
     private TextView brandTextView;
+    private TextView brandTitleTextView;
     private ImageView mapImageView;
 
     private View moreBoxLayout;
@@ -169,7 +170,7 @@ public class DetailsFragment extends FragmentBase {
         mapImageView = (ImageView) view.findViewById(R.id.map_imageview);
 
         categoryTextView = (TextView) view.findViewById(R.id.category_textview);
-        brandTextView = (TextView) view.findViewById(R.id.brand_title_textview);
+        brandTitleTextView = (TextView) view.findViewById(R.id.brand_title_textview);
         seriesTextView = (TextView) view.findViewById(R.id.series_textview);
         productNameTextView = (TextView) view.findViewById(R.id.product_name_textview);
         productCodeTextView = (TextView) view.findViewById(R.id.product_code_textview);
@@ -340,7 +341,7 @@ public class DetailsFragment extends FragmentBase {
             telTextView.setText(materialDetail.getBrandTel());
             faxTextView.setText(materialDetail.getBrandFax());
 
-            String videoUriString = materialDetail.getYoutube();
+            String videoUriString = materialDetail.getYoutube() != null ? materialDetail.getYoutube() : "";
             if ( !videoUriString.startsWith("http") ) {
                 videoUriString = "http://" + videoUriString;
             }
@@ -416,7 +417,7 @@ public class DetailsFragment extends FragmentBase {
     private void setUpInfo() {
         if (materialDetail == null) {
             categoryTextView.setText("Loading...");
-            brandTextView.setText("Loading...");
+            brandTitleTextView.setText("Loading...");
             seriesTextView.setText("Loading...");
             productNameTextView.setText("Loading...");
             productCodeTextView.setText("Loading...");
@@ -426,7 +427,7 @@ public class DetailsFragment extends FragmentBase {
             specialFeatureTextView.setText("Loading...");
         } else {
             categoryTextView.setText(materialDetail.getCategoryName());
-            brandTextView.setText(materialDetail.getBrandName());
+            brandTitleTextView.setText(materialDetail.getBrandName());
             seriesTextView.setText(materialDetail.getSeries());
             productNameTextView.setText(materialDetail.getName());
             productCodeTextView.setText(materialDetail.getCode());
@@ -522,8 +523,8 @@ public class DetailsFragment extends FragmentBase {
             Tracker t = ((WassaduApplication) getActivity().getApplication()).getTracker();
             if (t != null) {
                 t.setScreenName("MaterialDetailView");
-                // The event label is the id of the item at the stored starting index.
-                Map<String, String> actionMap = new HitBuilders.EventBuilder().setCategory("Material").setAction("MaterialInfo").setLabel(""+items.get(currentPosition).getId()).build();
+                // The event label is the id of the item on screen.
+                Map<String, String> actionMap = new HitBuilders.EventBuilder().setCategory("Material").setAction("MaterialInfo").setLabel(""+items.get(viewPager.getCurrentItem()).getId()).build();
                 t.send(actionMap);
             }
             setDefaultImage();
@@ -546,7 +547,7 @@ public class DetailsFragment extends FragmentBase {
             Tracker t = ((WassaduApplication) getActivity().getApplication()).getTracker();
             if (t != null) {
                 t.setScreenName("MaterialDetailView");
-                Map<String, String> actionMap = new HitBuilders.EventBuilder().setCategory("Material").setAction("Contact").setLabel(""+items.get(currentPosition).getId()).build();
+                Map<String, String> actionMap = new HitBuilders.EventBuilder().setCategory("Material").setAction("Contact").setLabel(""+items.get(viewPager.getCurrentItem()).getId()).build();
                 t.send(actionMap);
             }
             setDefaultImage();
@@ -565,7 +566,7 @@ public class DetailsFragment extends FragmentBase {
             Tracker t = ((WassaduApplication) getActivity().getApplication()).getTracker();
             if (t != null) {
                 t.setScreenName("MaterialDetailView");
-                Map<String, String> actionMap = new HitBuilders.EventBuilder().setCategory("Material").setAction("MoreMaterial").setLabel(""+items.get(currentPosition).getId()).build();
+                Map<String, String> actionMap = new HitBuilders.EventBuilder().setCategory("Material").setAction("MoreMaterial").setLabel(""+items.get(viewPager.getCurrentItem()).getId()).build();
                 t.send(actionMap);
             }
             setDefaultImage();
@@ -588,6 +589,8 @@ public class DetailsFragment extends FragmentBase {
     SlidingDrawer.OnDrawerCloseListener onDrawerCloseListener = new SlidingDrawer.OnDrawerCloseListener() {
         public void onDrawerClosed() {
             drawer.setClickable(false);
+            // However the drawer was closed, the mask lets taps through to the page again.
+            maskLayout.setClickable(false);
             // The menu bar hidden on open is shown again once the drawer has fully closed.
             menuLayout.setVisibility(View.VISIBLE);
 

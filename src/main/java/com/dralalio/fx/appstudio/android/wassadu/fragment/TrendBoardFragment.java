@@ -152,6 +152,11 @@ public class TrendBoardFragment extends FragmentBase {
         public void onBeautifulSuccess(@Param("url") String url) {
             Log.d("progress", "success");
             progressdialog.dismiss();
+            // A board left while the file downloaded opens nothing; the saved file opens on the
+            // next tap.
+            if (getActivity() == null) {
+                return;
+            }
             // Rebuilds the same destination path the click handler checked, from the "url" the
             // task returns. Both must derive the name the same way.
             File dest = new File(getActivity().getFilesDir(), new File(url).getName());
@@ -179,6 +184,9 @@ public class TrendBoardFragment extends FragmentBase {
         public void onBeautifulSuccess(@Param("url") String url) {
             Log.d("progress", "success");
             progressdialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             File dest = new File(getActivity().getFilesDir(), new File(url).getName());
             Intent intent = new Intent(getActivity(), ImageViewActivity.class);
             intent.putExtra("url", dest.getAbsolutePath());
