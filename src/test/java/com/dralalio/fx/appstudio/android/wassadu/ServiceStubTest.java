@@ -23,7 +23,7 @@ public class ServiceStubTest extends AppTest {
 
 	@Test
 	public void answersEveryEndpointFromItsData() throws Exception {
-		WassaduRestService service = new UIHelper(null).getReatAdapter().create(WassaduRestService.class);
+		WassaduRestService service = new UIHelper(null).getRestAdapter().create(WassaduRestService.class);
 		assertEquals(Arrays.asList("Colour of the Year", "Green Building"), names(service.getTrendCategory()));
 		List<String> types = new ArrayList<String>();
 		for (TrendByCatObject trend : service.getTrendByCategory(1, 3)) {

@@ -181,7 +181,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 				if (uiHelper == null)
 					status = 0;
 				else {
-					RestAdapter restAdapter = uiHelper.getReatAdapter();
+					RestAdapter restAdapter = uiHelper.getRestAdapter();
 
 					if (restAdapter == null)
 						status = 0;

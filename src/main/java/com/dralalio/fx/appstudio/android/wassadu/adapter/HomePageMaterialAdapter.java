@@ -163,7 +163,7 @@ public class HomePageMaterialAdapter extends BaseAdapter {
         private int downloadPage(int page) {
             if (uiHelper == null)
                 return 0;
-            RestAdapter adapter = uiHelper.getReatAdapter();
+            RestAdapter adapter = uiHelper.getRestAdapter();
             if (adapter == null)
                 return 0;
             WassaduRestService service = adapter.create(WassaduRestService.class);

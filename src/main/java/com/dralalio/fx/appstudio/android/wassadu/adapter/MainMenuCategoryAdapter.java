@@ -106,7 +106,7 @@ public class MainMenuCategoryAdapter extends BaseAdapter {
         private List<Category> downloadPage() {
             if (uiHelper == null)
                 return null;
-            RestAdapter adapter = uiHelper.getReatAdapter();
+            RestAdapter adapter = uiHelper.getRestAdapter();
             if (adapter == null)
                 return null;
             WassaduRestService service = adapter.create(WassaduRestService.class);

@@ -247,7 +247,7 @@ public class MaterialAdapter extends BaseAdapter {
 				if (uiHelper == null) {
 					return 0;
 				}
-				RestAdapter adapter = uiHelper.getReatAdapter();
+				RestAdapter adapter = uiHelper.getRestAdapter();
 				if (adapter == null)
 					return 0;
 

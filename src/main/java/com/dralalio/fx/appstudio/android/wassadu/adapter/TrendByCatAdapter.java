@@ -127,7 +127,7 @@ public class TrendByCatAdapter extends BaseAdapter {
 			if (uiHelper == null) {
 				return null;
 			}
-			RestAdapter adapter = uiHelper.getReatAdapter();
+			RestAdapter adapter = uiHelper.getRestAdapter();
 			if (adapter == null)
 				return null;
 

@@ -113,7 +113,7 @@ public class TrendCategoryAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					if (uiHelper != null) {
-						RestAdapter restAdapter = uiHelper.getReatAdapter();
+						RestAdapter restAdapter = uiHelper.getRestAdapter();
 
 						if (restAdapter != null) {
 							WassaduRestService service = restAdapter.create(WassaduRestService.class);

@@ -66,7 +66,7 @@ public class DetailFragment extends Fragment {
 			@Override
 			public void run() {
 				if (uiHelper != null) {
-					RestAdapter restAdapter = uiHelper.getReatAdapter();
+					RestAdapter restAdapter = uiHelper.getRestAdapter();
 					if (restAdapter != null) {
 						WassaduRestService service = restAdapter.create(WassaduRestService.class);
 						try {

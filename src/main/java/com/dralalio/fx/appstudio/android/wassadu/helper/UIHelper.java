@@ -28,7 +28,7 @@ public class UIHelper {
         this.activity = activity;
     }
 
-    public RestAdapter getReatAdapter() {
+    public RestAdapter getRestAdapter() {
         return new RestAdapter.Builder()
                 .setEndpoint(System.getProperty(SERVICE_PROPERTY, AppAsset.BASE_URI1))
                 .build();
