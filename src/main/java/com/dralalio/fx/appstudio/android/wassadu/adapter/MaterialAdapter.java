@@ -18,7 +18,7 @@ import com.dralalio.fx.appstudio.android.wassadu.helper.UIHelper;
 import com.dralalio.fx.appstudio.android.wassadu.helper.WassaduRestService;
 import com.dralalio.fx.appstudio.android.wassadu.model.MaterialRoomObject;
 import com.dralalio.fx.appstudio.android.wassadu.view.ExtendedImageView;
-import com.dralalio.fx.appstudio.android.wassadu.view.ExtendedImageView.OnImageChangeListiner;
+import com.dralalio.fx.appstudio.android.wassadu.view.ExtendedImageView.OnImageChangeListener;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -102,10 +102,10 @@ public class MaterialAdapter extends BaseAdapter {
 	 * views take this width whenever their image changes.
 	 */
 	int itemWidth = -1;
-	OnImageChangeListiner onImageChangeListiner = new OnImageChangeListiner() {
+	OnImageChangeListener onImageChangeListener = new OnImageChangeListener() {
 
 		@Override
-		public void imageChangedinView(ExtendedImageView extendedImageView1) {
+		public void imageChangedInView(ExtendedImageView extendedImageView1) {
 
 			if (itemWidth > -1) {
 				extendedImageView1.getLayoutParams().width = itemWidth;
@@ -162,9 +162,9 @@ public class MaterialAdapter extends BaseAdapter {
 			imageView2.setDrawingCacheEnabled(true);
 			ExtendedImageView imageView3 = (ExtendedImageView) convertView
 					.findViewById(R.id.logo_imageview);
-			imageView3.setImageChangeListiner(onImageChangeListiner);
+			imageView3.setImageChangeListener(onImageChangeListener);
 
-			imageView.setImageChangeListiner(onImageChangeListiner);
+			imageView.setImageChangeListener(onImageChangeListener);
 		}
 		// Showing the last row pulls in the next page. Tag mode is skipped because it loads all
 		// results at once. downloadItems ignores calls while a page is loading or after the data

@@ -10,18 +10,18 @@ import android.widget.ImageView;
  */
 public class ExtendedImageView extends ImageView {
 
-	public interface OnImageChangeListiner {
-		void imageChangedinView(ExtendedImageView extendedImageView);
+	public interface OnImageChangeListener {
+		void imageChangedInView(ExtendedImageView extendedImageView);
 	}
 
-	private OnImageChangeListiner imageChangeListiner;
+	private OnImageChangeListener imageChangeListener;
 
 	public ExtendedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setImageChangeListiner(OnImageChangeListiner imageChangeListiner) {
-		this.imageChangeListiner = imageChangeListiner;
+	public void setImageChangeListener(OnImageChangeListener imageChangeListener) {
+		this.imageChangeListener = imageChangeListener;
 	}
 
 	@Override
@@ -38,8 +38,8 @@ public class ExtendedImageView extends ImageView {
 
 	private void imageChanged() {
 		// The super constructor may set an image before the listener field exists.
-		if (imageChangeListiner != null) {
-			imageChangeListiner.imageChangedinView(this);
+		if (imageChangeListener != null) {
+			imageChangeListener.imageChangedInView(this);
 		}
 	}
 }
