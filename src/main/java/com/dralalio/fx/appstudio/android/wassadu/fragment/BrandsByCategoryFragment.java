@@ -26,7 +26,7 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAni
 public class BrandsByCategoryFragment extends FragmentBase{
 	private BrandsByCategoryAdapter brandsAdapter;
 	private GridView gridView;
-	private TextView titleTextVIew;
+	private TextView titleTextView;
 	private SwipeRefreshLayout swipeContainer;
 	private String title;
 	private int catId;
@@ -47,10 +47,10 @@ public class BrandsByCategoryFragment extends FragmentBase{
 		title = bundle.getString("title");
 		View view = View.inflate(getActivity(), R.layout.fragment_grid_material_board, null);
 
-		titleTextVIew = (TextView) view.findViewById(R.id.title_textview);
+		titleTextView = (TextView) view.findViewById(R.id.title_textview);
 		gridView = (GridView) view.findViewById(R.id.gridview1);
 
-		titleTextVIew.setText(title);
+		titleTextView.setText(title);
 
 		gridView.setEmptyView(view.findViewById(R.id.material_empty_layout));
 		brandsAdapter = new BrandsByCategoryAdapter(getActivity(), catId);

@@ -49,7 +49,7 @@ public class GridBoardFragment extends FragmentBase {
     private GridView gridView;
     private int catId, brandId;
     private String title;
-    private TextView titleTextVIew;
+    private TextView titleTextView;
     private EditText searchEditText;
     private SwipeRefreshLayout swipeContainer;
     private MaterialAdapter materialAdapter;
@@ -68,9 +68,9 @@ public class GridBoardFragment extends FragmentBase {
 
         View view = View.inflate(getActivity(), R.layout.fragment_grid_material_board, null);
 
-        titleTextVIew = (TextView) view.findViewById(R.id.title_textview);
+        titleTextView = (TextView) view.findViewById(R.id.title_textview);
         gridView = (GridView) view.findViewById(R.id.gridview1);
-        titleTextVIew.setText(title);
+        titleTextView.setText(title);
         // The empty layout shows while the adapter has no items. Its refresh_layout button is
         // wired near the end of this method.
         gridView.setEmptyView(view.findViewById(R.id.material_empty_layout));
@@ -139,7 +139,7 @@ public class GridBoardFragment extends FragmentBase {
                 // looked up again, because the earlier references point into the discarded view.
                 view = View.inflate(getActivity(), R.layout.fragment_material_search, null);
 
-                titleTextVIew = (TextView) view.findViewById(R.id.title_textview);
+                titleTextView = (TextView) view.findViewById(R.id.title_textview);
                 gridView = (GridView) view.findViewById(R.id.gridview1);
                 gridView.setEmptyView(view.findViewById(R.id.material_empty_layout));
 
@@ -149,7 +149,7 @@ public class GridBoardFragment extends FragmentBase {
                 final List<String> tags = new ArrayList<String>();
                 final HListView tagHorizontalListView = (HListView) view.findViewById((R.id.tag_horizontallistview));
 
-                titleTextVIew.setText(title);
+                titleTextView.setText(title);
                 materialAdapter = new MaterialAdapter(MODE_MAT_SEARCH, getActivity(), "http://api.example/wassadu/public/service/findAllByTag", catId);
                 gridView.setOnItemClickListener(gridViewItemClickForDetailListener);
 

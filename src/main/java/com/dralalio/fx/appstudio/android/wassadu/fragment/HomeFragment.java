@@ -144,13 +144,13 @@ public class HomeFragment extends FragmentBase {
                 // Item height is the container height minus an 8 dp margin, and width is 0.6 of
                 // that. Example: 300 px minus 16 px (8 dp at density 2) gives 284 × 170.4 px.
                 height -= margin;
-                float weidth = height * 0.6f;
+                float width = height * 0.6f;
                 Log.d("margin height", margin + " px");
                 Log.d("item height", height + " px");
-                Log.d("item weidth", weidth + " px");
+                Log.d("item width", width + " px");
 
                 // Refresh calls made before this point see a null adapter and are ignored.
-                homePageMaterialAdapter = new HomePageMaterialAdapter(getActivity(), weidth, height);
+                homePageMaterialAdapter = new HomePageMaterialAdapter(getActivity(), width, height);
                 materialListView.setAdapter(homePageMaterialAdapter);
                 homePageMaterialAdapter.setLoadingListener(new LoadingListener() {
 

@@ -46,7 +46,7 @@ public class TrendBoardFragment extends FragmentBase {
     private int catId;
     private SwipeRefreshLayout swipeContainer;
     private String title;
-    private TextView titleTextVIew;
+    private TextView titleTextView;
     /**
      * The type is matched case-insensitively as a substring, and the checks run in order. A type
      * containing both "pdf" and "image" is therefore treated as a PDF. A type matching none of the
@@ -216,9 +216,9 @@ public class TrendBoardFragment extends FragmentBase {
         catId = bundle.getInt("catId", -1);
         title = bundle.getString("title");
         View view = View.inflate(getActivity(), R.layout.fragment_grid_material_board, null);
-        titleTextVIew = (TextView) view.findViewById(R.id.title_textview);
+        titleTextView = (TextView) view.findViewById(R.id.title_textview);
         gridView = (GridView) view.findViewById(R.id.gridview1);
-        titleTextVIew.setText(title);
+        titleTextView.setText(title);
         trendByCatAdapter = new TrendByCatAdapter(getActivity(), catId);
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(trendByCatAdapter);
         swingBottomInAnimationAdapter.setAbsListView(gridView);

@@ -40,7 +40,7 @@ public class MoreBoxHelper {
     private int imageviewId;
     private View view;
     private Activity activity;
-    private ImageView moreLoadingImageVIew;
+    private ImageView moreLoadingImageView;
     private DetailMaterialAdapter moreListAdapter;
     private CustomHorizontalSwipeToRefreshLayout materialSwipeContainer;
     private int catId = -1;
@@ -73,7 +73,7 @@ public class MoreBoxHelper {
         moreFromBrandListView.setEmptyView(emptyView);
         moreFromBrandListView.setScrollCompletedListener(moreFromBrandListViewScrollCompletedListener);
 
-        moreLoadingImageVIew = (ImageView) view.findViewById(imageViewId);
+        moreLoadingImageView = (ImageView) view.findViewById(imageViewId);
         materialSwipeContainer =
                 (CustomHorizontalSwipeToRefreshLayout) view.findViewById(swipeRefreshLayoutId);
         materialSwipeContainer.setOnRefreshListener(onMaterialRefresh);
@@ -109,7 +109,7 @@ public class MoreBoxHelper {
                 float width = itemHeight * 0.6f;
                 Log.d("margin height", margin + " px");
                 Log.d("item height", itemHeight + " px");
-                Log.d("item weidth", width + " px");
+                Log.d("item width", width + " px");
 
                 moreListAdapter = new DetailMaterialAdapter(mode, activity, catId, null, width, itemHeight);
                 moreListAdapter.setLoadingListener(new LoadingListener() {
@@ -218,7 +218,7 @@ public class MoreBoxHelper {
      */
     private void hideMoreFromBrandLoadingMore() {
         try {
-            ObjectAnimator.ofFloat(moreLoadingImageVIew, "translationX", new float[]{moreLoadingImageVIew
+            ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", new float[]{moreLoadingImageView
                     .getWidth()}).start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public class MoreBoxHelper {
 
     private void showMoreFromBrandLoadingMore() {
         try {
-            ObjectAnimator.ofFloat(moreLoadingImageVIew, "translationX", new float[]{0}).start();
+            ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", new float[]{0}).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
