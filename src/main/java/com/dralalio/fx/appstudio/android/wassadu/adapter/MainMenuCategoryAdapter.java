@@ -87,10 +87,10 @@ public class MainMenuCategoryAdapter extends BaseAdapter {
      * list; only refresh clears items first and cancels the fetch before.
      */
     public void downloadItems() {
-        runningTask = new downloadTask().execute();
+        runningTask = new DownloadTask().execute();
     }
 
-    class downloadTask extends AsyncTask<Void, Void, List<Category>> {
+    class DownloadTask extends AsyncTask<Void, Void, List<Category>> {
         final int maxTry = 3;
         int tryTime = 0;
 

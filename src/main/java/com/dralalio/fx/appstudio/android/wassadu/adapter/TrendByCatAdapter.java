@@ -97,7 +97,7 @@ public class TrendByCatAdapter extends BaseAdapter {
 	 * Starts a new task on every call. candownload and indownload are not checked here.
 	 */
 	public void downloadItems() {
-		runningTask = new downloadTask().execute();
+		runningTask = new DownloadTask().execute();
 	}
 
 	public boolean canloadNext() {
@@ -113,7 +113,7 @@ public class TrendByCatAdapter extends BaseAdapter {
 		return indownload;
 	}
 
-	class downloadTask extends AsyncTask<Void, Void, List<TrendByCatObject> > {
+	class DownloadTask extends AsyncTask<Void, Void, List<TrendByCatObject> > {
 		final int maxTry = 3;
 		int tryTime = 0;
 
