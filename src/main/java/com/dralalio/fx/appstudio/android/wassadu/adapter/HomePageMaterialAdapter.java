@@ -83,7 +83,7 @@ public class HomePageMaterialAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        MaterialRoomObject rm = getItem(i);
+        MaterialRoomObject material = getItem(i);
         // Showing the last row starts the next page, so scrolling to the end loads more.
         if (i == getCount() - 1)
             downloadItems();
@@ -105,8 +105,8 @@ public class HomePageMaterialAdapter extends BaseAdapter {
         // one loads.
         logoview.setImageResource(R.drawable.dummy_logo);
 
-        Picasso.with(activity).load(rm.getThumbnailImage()).placeholder(R.drawable.loadingcard_homemat).fit().into(imageView);
-        Picasso.with(activity).load(rm.getBrand()).into(logoview);
+        Picasso.with(activity).load(material.getThumbnailImage()).placeholder(R.drawable.loadingcard_homemat).fit().into(imageView);
+        Picasso.with(activity).load(material.getBrand()).into(logoview);
 
         return view;
     }

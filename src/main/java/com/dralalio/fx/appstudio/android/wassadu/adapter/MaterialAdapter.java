@@ -105,10 +105,10 @@ public class MaterialAdapter extends BaseAdapter {
 	OnImageChangeListener onImageChangeListener = new OnImageChangeListener() {
 
 		@Override
-		public void imageChangedInView(ExtendedImageView extendedImageView1) {
+		public void imageChangedInView(ExtendedImageView extendedImageView) {
 
 			if (itemWidth > -1) {
-				extendedImageView1.getLayoutParams().width = itemWidth;
+				extendedImageView.getLayoutParams().width = itemWidth;
 			}
 
 		}
@@ -132,37 +132,34 @@ public class MaterialAdapter extends BaseAdapter {
 			// removeOnGlobalLayoutListener, older versions the deprecated
 			// removeGlobalOnLayoutListener.
 			if (itemWidth == -1) {
-				final View temp = (View) convertView
+				final View backgroundView = convertView
 						.findViewById(R.id.background_imageview);
-				ViewTreeObserver vto2 = temp.getViewTreeObserver();
-				vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+				ViewTreeObserver observer = backgroundView.getViewTreeObserver();
+				observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
-						itemWidth = temp.getWidth();
-						int height = temp.getHeight();
+						itemWidth = backgroundView.getWidth();
 
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-							temp.getViewTreeObserver()
+							backgroundView.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {
-							removeGlobalOnLayoutListener(vto2);
+							removeGlobalOnLayoutListener(observer);
 						}
 					}
 
 					@SuppressWarnings("deprecation")
 					private void removeGlobalOnLayoutListener(ViewTreeObserver vto) {
-						temp.getViewTreeObserver()
+						backgroundView.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 					}
 				});
 			}
-			ImageView imageView2 = ((ImageView) convertView
-					.findViewById(R.id.logo_imageview));
-			imageView2.setDrawingCacheEnabled(true);
-			ExtendedImageView imageView3 = (ExtendedImageView) convertView
+			ExtendedImageView logoImageView = (ExtendedImageView) convertView
 					.findViewById(R.id.logo_imageview);
-			imageView3.setImageChangeListener(onImageChangeListener);
+			logoImageView.setDrawingCacheEnabled(true);
+			logoImageView.setImageChangeListener(onImageChangeListener);
 
 			imageView.setImageChangeListener(onImageChangeListener);
 		}
@@ -175,17 +172,17 @@ public class MaterialAdapter extends BaseAdapter {
 
 		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.imageview1);
-		ImageView logoimageView = (ImageView) convertView
+		ImageView logoImageView = (ImageView) convertView
 				.findViewById(R.id.logo_imageview);
 		// A recycled row could still show the previous logo, so it is reset before Picasso loads
 		// the new one. With no material, the background stays.
-		logoimageView.setImageResource(R.drawable.mat_logo_background);
+		logoImageView.setImageResource(R.drawable.mat_logo_background);
 		if (material != null) {
 			Picasso.with(activity).load(material.getThumbnailImage())
 					.placeholder(R.drawable.loadingcard_homemat).fit()
 					.into(imageView);
 			Picasso.with(activity).load(material.getBrand())
-					.into(logoimageView);
+					.into(logoImageView);
 		}
 		return convertView;
 	}

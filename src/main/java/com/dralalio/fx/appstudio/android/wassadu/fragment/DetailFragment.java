@@ -159,8 +159,8 @@ public class DetailFragment extends Fragment {
 		}
 	};
 
-	public void loadImage(final ImageView imageView,final String URI) {
-		Picasso.with(getActivity()).load(URI).into(target);
+	public void loadImage(final ImageView imageView,final String uri) {
+		Picasso.with(getActivity()).load(uri).into(target);
 	}
 
 	public MaterialDetail getMaterialDetail() {

@@ -263,7 +263,7 @@ public class GridBoardFragment extends FragmentBase {
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             // Paging rule: load when fewer than 1.5 screens of items remain. Example: 6 visible,
@@ -303,7 +303,7 @@ public class GridBoardFragment extends FragmentBase {
      */
     AdapterView.OnItemClickListener gridViewItemClickForDetailListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (getActivity() != null) {
                 List<MaterialRoomObject> items = materialAdapter.getItems();
                 String type = "MAT";

@@ -90,7 +90,7 @@ public class HomeFragment extends FragmentBase {
         trendCategoryAdapter=  new TrendCategoryAdapter(getActivity());
         trendCategoryListView.setAdapter(trendCategoryAdapter);
 
-        materialListView.setOnItemClickListener(horizontalListView1OnItemClickListener);
+        materialListView.setOnItemClickListener(onMaterialClick);
 
 
         view.findViewById(R.id.trend_empty_layout).findViewById(R.id.refresh_layout).setOnClickListener(new View.OnClickListener() {
@@ -206,9 +206,9 @@ public class HomeFragment extends FragmentBase {
     };
 
 
-    AdapterView.OnItemClickListener horizontalListView1OnItemClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener onMaterialClick = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (getActivity() != null) {
                 List<MaterialRoomObject> items = homePageMaterialAdapter.getItems();
                 String type = "MAT";

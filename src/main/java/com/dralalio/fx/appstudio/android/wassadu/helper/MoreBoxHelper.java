@@ -48,7 +48,7 @@ public class MoreBoxHelper {
     /**
      * Loads the next page after a scroll completes, if the adapter says one is available.
      */
-    ScrollCompletedListener moreFromBrandListViewScrollCompletedListener = new ScrollCompletedListener() {
+    ScrollCompletedListener moreListViewScrollCompletedListener = new ScrollCompletedListener() {
         @Override
         public void onScrollCompleted() {
             if (moreListAdapter != null && moreListAdapter.canloadNext()) {
@@ -61,17 +61,17 @@ public class MoreBoxHelper {
      * Every id must exist in mainView, or a NullPointerException follows. The empty view must
      * contain R.id.refresh_layout, and item clicks need a FragmentChangeActivity.
      */
-    public MoreBoxHelper(int mode, int listviewId, int imageViewId, int empty, int swipeRefreshLayoutId, View mainView, Activity activity) {
+    public MoreBoxHelper(int mode, int listviewId, int imageViewId, int emptyViewId, int swipeRefreshLayoutId, View mainView, Activity activity) {
         this.mode = mode;
         this.listviewId = listviewId;
         this.imageviewId = imageViewId;
         this.view = mainView;
         this.activity = activity;
 
-        HListView moreFromBrandListView = (HListView) view.findViewById(listviewId);
-        View emptyView = view.findViewById(empty);
-        moreFromBrandListView.setEmptyView(emptyView);
-        moreFromBrandListView.setScrollCompletedListener(moreFromBrandListViewScrollCompletedListener);
+        HListView moreListView = (HListView) view.findViewById(listviewId);
+        View emptyView = view.findViewById(emptyViewId);
+        moreListView.setEmptyView(emptyView);
+        moreListView.setScrollCompletedListener(moreListViewScrollCompletedListener);
 
         moreLoadingImageView = (ImageView) view.findViewById(imageViewId);
         materialSwipeContainer =
@@ -115,23 +115,23 @@ public class MoreBoxHelper {
                 moreListAdapter.setLoadingListener(new LoadingListener() {
                     @Override
                     public void onStart() {
-                        showMoreFromBrandLoadingMore();
+                        showLoadingMore();
                     }
 
                     @Override
                     public void onComplete() {
-                        hideMoreFromBrandLoadingMore();
+                        hideLoadingMore();
                     }
                 });
 
-                moreFromBrandListView.setAdapter(moreListAdapter);
+                moreListView.setAdapter(moreListAdapter);
 
             }
         });
 
         // Opens DetailsFragment with the adapter's whole list and the tapped position. The list
         // must be Serializable, or the cast throws.
-        moreFromBrandListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        moreListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 
                                                      {
                                                          @Override
@@ -144,13 +144,13 @@ public class MoreBoxHelper {
                                                                      .getItems();
                                                              String type = "MAT";
 
-                                                             DetailsFragment fname = new DetailsFragment();
-                                                             Bundle b = new Bundle();
-                                                             b.putString("type", type);
-                                                             b.putInt("position", position);
-                                                             b.putSerializable("items", (Serializable) items);
-                                                             fname.setArguments(b);
-                                                             ((FragmentChangeActivity) activity).switchContent(fname);
+                                                             DetailsFragment detailsFragment = new DetailsFragment();
+                                                             Bundle bundle = new Bundle();
+                                                             bundle.putString("type", type);
+                                                             bundle.putInt("position", position);
+                                                             bundle.putSerializable("items", (Serializable) items);
+                                                             detailsFragment.setArguments(bundle);
+                                                             ((FragmentChangeActivity) activity).switchContent(detailsFragment);
                                                          }
                                                      }
 
@@ -216,7 +216,7 @@ public class MoreBoxHelper {
      * Slides the indicator right by its own width to hide it. Showing returns it to 0. Animation
      * errors are only printed.
      */
-    private void hideMoreFromBrandLoadingMore() {
+    private void hideLoadingMore() {
         try {
             ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", new float[]{moreLoadingImageView
                     .getWidth()}).start();
@@ -225,7 +225,7 @@ public class MoreBoxHelper {
         }
     }
 
-    private void showMoreFromBrandLoadingMore() {
+    private void showLoadingMore() {
         try {
             ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", new float[]{0}).start();
         } catch (Exception e) {
