@@ -96,7 +96,7 @@ public class MoreBoxHelper {
                 }
                 // removeOnGlobalLayoutListener exists only from API 16; older versions need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     materialSwipeContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     materialSwipeContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -131,46 +131,35 @@ public class MoreBoxHelper {
 
         // Opens DetailsFragment with the adapter's whole list and the tapped position. The list
         // must be Serializable, or the cast throws.
-        moreListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        moreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (activity == null || moreListAdapter == null) {
+                    return;
+                }
+                List<MaterialRoomObject> items = moreListAdapter
+                        .getItems();
+                String type = "MAT";
 
-                                                     {
-                                                         @Override
-                                                         public void onItemClick(AdapterView<?> parent, View
-                                                                 view, int position, long id) {
-                                                             if (activity == null || moreListAdapter == null) {
-                                                                 return;
-                                                             }
-                                                             List<MaterialRoomObject> items = moreListAdapter
-                                                                     .getItems();
-                                                             String type = "MAT";
+                DetailsFragment detailsFragment = new DetailsFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("type", type);
+                bundle.putInt("position", position);
+                bundle.putSerializable("items", (Serializable) items);
+                detailsFragment.setArguments(bundle);
+                ((FragmentChangeActivity) activity).switchContent(detailsFragment);
+            }
+        });
 
-                                                             DetailsFragment detailsFragment = new DetailsFragment();
-                                                             Bundle bundle = new Bundle();
-                                                             bundle.putString("type", type);
-                                                             bundle.putInt("position", position);
-                                                             bundle.putSerializable("items", (Serializable) items);
-                                                             detailsFragment.setArguments(bundle);
-                                                             ((FragmentChangeActivity) activity).switchContent(detailsFragment);
-                                                         }
-                                                     }
-
-        );
-
-        emptyView.findViewById(R.id.refresh_layout).
-
-                setOnClickListener(new View.OnClickListener()
-
-                                   {
-                                       @Override
-                                       public void onClick(View v) {
-                                           // The spinner is switched on by hand, since calling
-                                           // onRefresh directly does not show it.
-                                           materialSwipeContainer.setRefreshing(true);
-                                           onMaterialRefresh.onRefresh();
-                                       }
-                                   }
-
-                );
+        emptyView.findViewById(R.id.refresh_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The spinner is switched on by hand, since calling
+                // onRefresh directly does not show it.
+                materialSwipeContainer.setRefreshing(true);
+                onMaterialRefresh.onRefresh();
+            }
+        });
     }
 
     /**
@@ -218,8 +207,8 @@ public class MoreBoxHelper {
      */
     private void hideLoadingMore() {
         try {
-            ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", new float[]{moreLoadingImageView
-                    .getWidth()}).start();
+            ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", moreLoadingImageView
+                    .getWidth()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +216,7 @@ public class MoreBoxHelper {
 
     private void showLoadingMore() {
         try {
-            ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", new float[]{0}).start();
+            ObjectAnimator.ofFloat(moreLoadingImageView, "translationX", 0).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
