@@ -159,7 +159,7 @@ public class FragmentChangeActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean pass = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(mContent instanceof FragmentBase){

@@ -2,7 +2,6 @@ package com.dralalio.fx.appstudio.android.wassadu.adapter;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +54,6 @@ public class HomePageMaterialAdapter extends BaseAdapter {
         this.itemHeight = itemHeight;
         uiHelper = new UIHelper(activity);
         inflater = LayoutInflater.from(context);
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         refresh();
     }
@@ -172,7 +168,7 @@ public class HomePageMaterialAdapter extends BaseAdapter {
                     list = service.getAllFirstPageMaterials(page);
                     // cache the page so it can be shown offline
                     String filename = uiHelper.toSafeFileName("service.getAllFirstPageMaterials(" + page + ")");
-                    FileOutputStream fos = activity.openFileOutput(filename, activity.MODE_PRIVATE);
+                    FileOutputStream fos = activity.openFileOutput(filename, Activity.MODE_PRIVATE);
                     ObjectOutputStream os = new ObjectOutputStream(fos);
                     os.writeObject(list);
                     os.close();

@@ -116,7 +116,7 @@ public class MainMenuCategoryAdapter extends BaseAdapter {
                     list = service.getAllTechniqueCategories();
                     // cache the categories so they can be shown offline
                     String filename = uiHelper.toSafeFileName("service.getAllTechniqueCategories()");
-                    FileOutputStream fos = activity.openFileOutput(filename, activity.MODE_PRIVATE);
+                    FileOutputStream fos = activity.openFileOutput(filename, Activity.MODE_PRIVATE);
                     ObjectOutputStream os = new ObjectOutputStream(fos);
                     os.writeObject(list);
                     os.close();

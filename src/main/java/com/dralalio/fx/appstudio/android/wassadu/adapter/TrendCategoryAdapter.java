@@ -125,7 +125,7 @@ public class TrendCategoryAdapter extends BaseAdapter {
 									//cache the result for offline use
 
 									String serializableFileName = uiHelper.toSafeFileName("service.getTrendCategory()");
-									FileOutputStream fos = activity.openFileOutput(serializableFileName, android.app.Activity.MODE_PRIVATE);
+									FileOutputStream fos = activity.openFileOutput(serializableFileName, Activity.MODE_PRIVATE);
 									ObjectOutputStream os = new ObjectOutputStream(fos);
 									os.writeObject(result);
 									os.close();

@@ -128,7 +128,7 @@ public class DetailsFragment extends FragmentBase {
         items = new ArrayList<MaterialRoomObject>((List<MaterialRoomObject>) getArguments().getSerializable("items"));
 
 
-        topMaskView = (View) view.findViewById(R.id.top_mask_frame);
+        topMaskView = view.findViewById(R.id.top_mask_frame);
         titleTextView = (TextView) view.findViewById(R.id.title_textview);
         maskLayout = (LinearLayout) view.findViewById(R.id.mask_layout);
 
@@ -182,15 +182,15 @@ public class DetailsFragment extends FragmentBase {
         moreFromCatTextView = (TextView) view.findViewById(R.id.more_from_cat_textview);
         moreFromBrandTextView = (TextView) view.findViewById(R.id.more_from_brand_textview);
 
-        menuLayout = (View) view.findViewById(R.id.menu_layout);
-        moreBoxLayout = (View) view.findViewById(R.id.more_layout);
-        contactBoxLayout = (View) view.findViewById(R.id.contact_box_layout);
-        infoBoxLayout = (View) view.findViewById(R.id.info_box_layout);
+        menuLayout = view.findViewById(R.id.menu_layout);
+        moreBoxLayout = view.findViewById(R.id.more_layout);
+        contactBoxLayout = view.findViewById(R.id.contact_box_layout);
+        infoBoxLayout = view.findViewById(R.id.info_box_layout);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
 
         referenceTextView = (TextView) view.findViewById(R.id.reference_textview);
-        referenceFrame = (View) view.findViewById(R.id.references_frame);
+        referenceFrame = view.findViewById(R.id.references_frame);
 
         brandImageView.setOnClickListener(onBrandImageViewClickListener);
 
@@ -219,7 +219,7 @@ public class DetailsFragment extends FragmentBase {
         // brand image is tapped.
         brandMoreBoxHelper = new MoreBoxHelper(3, R.id.more_from_brand_listview, R.id.more_from_brand_loadmore_imageview, R.id.brand_material_empty_layout, R.id.brand_swipe_container, view, getActivity());
         catMoreBoxHelper = new MoreBoxHelper(1, R.id.more_from_cat_listview, R.id.more_from_cat_loadmore_imageview, R.id.cat_material_empty_layout, R.id.cat_swipe_container, view, getActivity());
-        moreFromCatTextView.setOnClickListener(new AdapterView.OnClickListener() {
+        moreFromCatTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The three tabs exclude each other. All highlights are cleared first and then
@@ -231,7 +231,7 @@ public class DetailsFragment extends FragmentBase {
                 referenceFrame.setVisibility(View.GONE);
             }
         });
-        moreFromBrandTextView.setOnClickListener(new AdapterView.OnClickListener() {
+        moreFromBrandTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setMoreDefaultImage();
@@ -242,7 +242,7 @@ public class DetailsFragment extends FragmentBase {
             }
         });
 
-        referenceTextView.setOnClickListener(new AdapterView.OnClickListener() {
+        referenceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setMoreDefaultImage();
@@ -256,7 +256,7 @@ public class DetailsFragment extends FragmentBase {
         ((HListView) view.findViewById(R.id.references_listview)).setAdapter(referenceAdapter);
         ((HListView) view.findViewById(R.id.references_listview)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ImageViewActivity.class);
                 intent.putExtra("httpurl", referenceAdapter.getItem(position).getUsageFull());
                 getActivity().startActivity(intent);
@@ -346,7 +346,7 @@ public class DetailsFragment extends FragmentBase {
                 videoUriString = "http://" + videoUriString;
             }
             // Links carrying a video_id parameter are rewritten to a plain watch URL
-            String videoId = android.net.Uri.parse(videoUriString).getQueryParameter("video_id");
+            String videoId = Uri.parse(videoUriString).getQueryParameter("video_id");
             if ( videoId!=null && !videoId.isEmpty() ) {
                 videoUriString = "http://www.youtube.com/watch?v=" + videoId;
             }
@@ -361,7 +361,7 @@ public class DetailsFragment extends FragmentBase {
                 public void onClick(View v) {
                     // Example: "geo:13.75,100.5?q=13.75,100.5 (Name)" drops a labelled pin at the
                     // brand's position.
-                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format(Locale.ENGLISH, "geo:%s,%s?q=%s,%s (%s)", materialDetail.getBrandLatitude(), materialDetail.getBrandLongtitude(), materialDetail.getBrandLatitude(), materialDetail.getBrandLongtitude(), materialDetail.getBrandName())));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.ENGLISH, "geo:%s,%s?q=%s,%s (%s)", materialDetail.getBrandLatitude(), materialDetail.getBrandLongtitude(), materialDetail.getBrandLatitude(), materialDetail.getBrandLongtitude(), materialDetail.getBrandName())));
                     i.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
                     startActivity(i);
                 }
@@ -372,7 +372,7 @@ public class DetailsFragment extends FragmentBase {
                 videoTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(videoTextView.getText().toString()));
                         intent.setClassName("com.google.android.youtube", "com.google.android.youtube.WatchActivity");
                         startActivity(intent);
@@ -403,7 +403,7 @@ public class DetailsFragment extends FragmentBase {
                     @Override
                     public void onClick(View v) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + materialDetail.getBrandEmail()));
-                        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Wassadu App");
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Wassadu App");
                         startActivity(Intent.createChooser(emailIntent, "Send Email"));
                     }
                 });

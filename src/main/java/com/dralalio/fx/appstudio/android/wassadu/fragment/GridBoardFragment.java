@@ -147,7 +147,7 @@ public class GridBoardFragment extends FragmentBase {
                 // addTag and removeTag. Every add or remove must update both, or the chips and the
                 // query drift apart.
                 final List<String> tags = new ArrayList<String>();
-                final HListView tagHorizontalListView = (HListView) view.findViewById((R.id.tag_horizontallistview));
+                final HListView tagHorizontalListView = (HListView) view.findViewById(R.id.tag_horizontallistview);
 
                 titleTextView.setText(title);
                 materialAdapter = new MaterialAdapter(MODE_MAT_SEARCH, getActivity(), "http://api.example/wassadu/public/service/findAllByTag", catId);
