@@ -120,7 +120,7 @@ public class FragmentChangeActivity extends BaseActivity {
 			break;
 		case R.id.searh_textview:
 			Bundle bundle1 = new Bundle();
-			bundle1.putInt("mode", 4);
+			bundle1.putInt("mode", GridBoardFragment.MODE_MAT_SEARCH);
 			bundle1.putString("title", "Search");
 			GridBoardFragment gridBoardFragment1 = new GridBoardFragment();
 			gridBoardFragment1.setArguments(bundle1);
@@ -128,7 +128,7 @@ public class FragmentChangeActivity extends BaseActivity {
 			break;
 		case R.id.all_textview:
 			Bundle bundle2 = new Bundle();
-			bundle2.putInt("mode", 0);
+			bundle2.putInt("mode", GridBoardFragment.MODE_ALL_MAT);
 			bundle2.putString("title", "All");
 			GridBoardFragment gridBoardFragment2 = new GridBoardFragment();
 			gridBoardFragment2.setArguments(bundle2);

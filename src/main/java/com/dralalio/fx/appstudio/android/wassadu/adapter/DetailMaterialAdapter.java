@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.dralalio.fx.appstudio.android.wassadu.R;
 import com.dralalio.fx.appstudio.android.wassadu.asset.AppAsset;
+import com.dralalio.fx.appstudio.android.wassadu.fragment.GridBoardFragment;
 import com.dralalio.fx.appstudio.android.wassadu.helper.UIHelper;
 import com.dralalio.fx.appstudio.android.wassadu.helper.WassaduRestService;
 import com.dralalio.fx.appstudio.android.wassadu.listener.LoadingListener;
@@ -188,7 +189,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 					else {
 						WassaduRestService service = restAdapter
 								.create(WassaduRestService.class);
-						if (mode == 3) {
+						if (mode == GridBoardFragment.MODE_MAT_BY_GROUP) {
 							if (uiHelper.isOnline()) {
 								list = service
 										.findAllMaterialsInBrand(
@@ -232,7 +233,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 							}
 						}
 						//Category
-						else if(mode==1) {
+						else if(mode==GridBoardFragment.MODE_MAT_BY_CAT) {
 							if (uiHelper.isOnline()) {
 								list = service.findAllMaterialByCategory(page,""+catId);
 								String fileName = uiHelper
@@ -335,7 +336,7 @@ public class DetailMaterialAdapter extends BaseAdapter {
 			
 			
 			// Results that arrive while a brand or category list has no id (catId -1) are discarded.
-			if (catId == -1 && (mode == 3 || mode == 1)) {
+			if (catId == -1 && (mode == GridBoardFragment.MODE_MAT_BY_GROUP || mode == GridBoardFragment.MODE_MAT_BY_CAT)) {
 
 			} else {
 				if (result == 1) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.dralalio.fx.appstudio.android.wassadu.R;
 import com.dralalio.fx.appstudio.android.wassadu.asset.AppAsset;
+import com.dralalio.fx.appstudio.android.wassadu.fragment.GridBoardFragment;
 import com.dralalio.fx.appstudio.android.wassadu.helper.UIHelper;
 import com.dralalio.fx.appstudio.android.wassadu.helper.WassaduRestService;
 import com.dralalio.fx.appstudio.android.wassadu.model.MaterialRoomObject;
@@ -54,7 +55,7 @@ public class MaterialAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.catId = catId;
 		inflater = LayoutInflater.from(activity);
-		if (mode == 4) {
+		if (mode == GridBoardFragment.MODE_MAT_SEARCH) {
 			tags = new ArrayList<String>();
 		}
 		uiHelper = new UIHelper(activity);
@@ -66,7 +67,7 @@ public class MaterialAdapter extends BaseAdapter {
 		this.catId = catId;
 		this.brandId = brandId;
 		inflater = LayoutInflater.from(activity);
-		if (mode == 4) {
+		if (mode == GridBoardFragment.MODE_MAT_SEARCH) {
 			tags = new ArrayList<String>();
 		}
 		uiHelper = new UIHelper(activity);
@@ -166,7 +167,7 @@ public class MaterialAdapter extends BaseAdapter {
 		// Showing the last row pulls in the next page. Tag mode is skipped because it loads all
 		// results at once. downloadItems ignores calls while a page is loading or after the data
 		// has ended.
-		if (position == getCount() - 1 && mode != 4) {
+		if (position == getCount() - 1 && mode != GridBoardFragment.MODE_MAT_SEARCH) {
 			downloadItems();
 		}
 
@@ -251,7 +252,7 @@ public class MaterialAdapter extends BaseAdapter {
 				WassaduRestService service = adapter
 						.create(WassaduRestService.class);
 
-				if (mode == 3) {
+				if (mode == GridBoardFragment.MODE_MAT_BY_GROUP) {
 					if (uiHelper.isOnline()) {
 						list = service.findAllMaterialsInBrand(page,
 								AppAsset.facebookToken, "" + catId);
@@ -287,7 +288,7 @@ public class MaterialAdapter extends BaseAdapter {
 						}
 
 					}
-				} else if (mode == 1) {
+				} else if (mode == GridBoardFragment.MODE_MAT_BY_CAT) {
 					if (uiHelper.isOnline()) {
 						list = service.findAllMaterialByCategory(page,
 								catId + "");
@@ -311,7 +312,7 @@ public class MaterialAdapter extends BaseAdapter {
 						}
 
 					}
-				}else if (mode == 5) {
+				}else if (mode == GridBoardFragment.MODE_MAT_BY_BRAND_BY_CAT) {
 					if (uiHelper.isOnline()) {
 						list = service.getAllMaterialInBrandAndCategory(brandId ,catId,page);
 						String fileName = uiHelper.toSafeFileName("service.findAllMaterialByCategory("
@@ -334,7 +335,7 @@ public class MaterialAdapter extends BaseAdapter {
 						}
 
 					}
-				}else if (mode == 4) {
+				}else if (mode == GridBoardFragment.MODE_MAT_SEARCH) {
 
 					// With no tags nothing is fetched and the list is emptied. Returning 0 keeps
 					// onPostExecute from changing candownload.

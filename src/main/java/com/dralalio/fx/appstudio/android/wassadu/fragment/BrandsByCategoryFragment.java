@@ -102,7 +102,7 @@ public class BrandsByCategoryFragment extends FragmentBase{
 			Brand brand=brandsAdapter.getItem(position);
 			Bundle bundle = new Bundle();
 			// grid board mode: materials of a brand within a category
-			bundle.putInt("mode", 5);
+			bundle.putInt("mode", GridBoardFragment.MODE_MAT_BY_BRAND_BY_CAT);
 			bundle.putInt("catId", catId);
 			bundle.putInt("brandId", brand.getId());
 			bundle.putString("title", title);

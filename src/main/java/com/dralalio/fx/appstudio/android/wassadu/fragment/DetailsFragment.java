@@ -215,10 +215,10 @@ public class DetailsFragment extends FragmentBase {
         maskLayout.setClickable(false);
 
         referenceAdapter = new ReferenceAdapter(getActivity());
-        // The first argument 3 here matches the "mode" 3 passed to GridBoardFragment when the
-        // brand image is tapped.
-        brandMoreBoxHelper = new MoreBoxHelper(3, R.id.more_from_brand_listview, R.id.more_from_brand_loadmore_imageview, R.id.brand_material_empty_layout, R.id.brand_swipe_container, view, getActivity());
-        catMoreBoxHelper = new MoreBoxHelper(1, R.id.more_from_cat_listview, R.id.more_from_cat_loadmore_imageview, R.id.cat_material_empty_layout, R.id.cat_swipe_container, view, getActivity());
+        // The brand box loads in the mode passed to GridBoardFragment when the brand image is
+        // tapped.
+        brandMoreBoxHelper = new MoreBoxHelper(GridBoardFragment.MODE_MAT_BY_GROUP, R.id.more_from_brand_listview, R.id.more_from_brand_loadmore_imageview, R.id.brand_material_empty_layout, R.id.brand_swipe_container, view, getActivity());
+        catMoreBoxHelper = new MoreBoxHelper(GridBoardFragment.MODE_MAT_BY_CAT, R.id.more_from_cat_listview, R.id.more_from_cat_loadmore_imageview, R.id.cat_material_empty_layout, R.id.cat_swipe_container, view, getActivity());
         moreFromCatTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -649,8 +649,8 @@ public class DetailsFragment extends FragmentBase {
                 GridBoardFragment gridBoardFragment = new GridBoardFragment();
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("mode", 3);
-                // In mode 3 the "catId" key carries the brand id.
+                bundle.putInt("mode", GridBoardFragment.MODE_MAT_BY_GROUP);
+                // In this mode the "catId" key carries the brand id.
                 bundle.putInt("catId", Integer.valueOf(materialDetail.getBrandId()));
                 bundle.putString("title", materialDetail.getBrandName());
                 gridBoardFragment.setArguments(bundle);
