@@ -119,27 +119,26 @@ public class FragmentChangeActivity extends BaseActivity {
 			newContent = new  HomeFragment();
 			break;
 		case R.id.searh_textview:
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("mode", GridBoardFragment.MODE_MAT_SEARCH);
-			bundle1.putString("title", "Search");
-			GridBoardFragment gridBoardFragment1 = new GridBoardFragment();
-			gridBoardFragment1.setArguments(bundle1);
-			newContent = gridBoardFragment1;
+			Bundle searchBundle = new Bundle();
+			searchBundle.putInt("mode", GridBoardFragment.MODE_MAT_SEARCH);
+			searchBundle.putString("title", "Search");
+			GridBoardFragment searchBoardFragment = new GridBoardFragment();
+			searchBoardFragment.setArguments(searchBundle);
+			newContent = searchBoardFragment;
 			break;
 		case R.id.all_textview:
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("mode", GridBoardFragment.MODE_ALL_MAT);
-			bundle2.putString("title", "All");
-			GridBoardFragment gridBoardFragment2 = new GridBoardFragment();
-			gridBoardFragment2.setArguments(bundle2);
-			newContent = gridBoardFragment2;
+			Bundle allBundle = new Bundle();
+			allBundle.putInt("mode", GridBoardFragment.MODE_ALL_MAT);
+			allBundle.putString("title", "All");
+			GridBoardFragment allBoardFragment = new GridBoardFragment();
+			allBoardFragment.setArguments(allBundle);
+			newContent = allBoardFragment;
 			
 			// The tracker may be null, so the screen hit is sent only when it exists.
 			Tracker t = ((WassaduApplication) getApplication()).getTracker();
 			if (t != null) {
 				t.setScreenName("All");
-				t
-				        .send(new HitBuilders.AppViewBuilder().build());
+				t.send(new HitBuilders.AppViewBuilder().build());
 			}
 			break;
 		default:
